@@ -1,0 +1,63 @@
+package syviDex.cubic.alpha;
+
+import syviDex.model.CubicEOS;
+import syviDex.model.FluidModel;
+
+/**
+ *
+ * Classe AlphaFunction<br>
+ * AlphaFunction représentant les alphas des équations d'état cubiques.<br>
+ * Variables :<br>
+ *     fm : Modèle thermodynamique (FluidModel) *<br>
+ *     nAlpha : Numéro identifiant la fonction alpha considérée *<br>
+ *     type : Type de la fonction alpha
+ * 
+ * <br><br>*<br><br>
+ * 
+ * Variables Globales<br>
+ *  -> Alphas fonctionalpha
+ * 
+ */
+
+public abstract class AlphaFunction {
+    /**
+     * One Alphas object per instance; every call overwrites and returns this same object, so a
+     * caller keeping the result sees later calls change it.
+     */
+    public Alphas fonctionalpha=new Alphas(); // Globale : Alpha associé à chaque alpha rencensé 
+    public String type; //Type d'alpha
+    public int nAlpha; // Numéro identifiant la fonction alpha considérée
+    /**
+     * Subclasses read tbs.m and tbs.mixTc from here to compute dalpha, so those must be set before
+     * alphaUtilise is called.
+     */
+    CubicEOS fm; // Définition de la variable du fluide associé à l'alpha concerné
+
+    
+// METHODES
+    
+    /**
+     * Constructeur
+     * @param fm : Modèle fluide recensant les équations d'état cubiques
+     */
+    
+    public AlphaFunction(
+        FluidModel fm
+        )
+    {this.fm=(CubicEOS)fm;}
+
+    /**
+     * Renvoie la valeur associé à l'alpha. Cette fonction sera redéfinit dans les classes filles.
+     * @return l'objet Alphas global fonctionalpha
+     * 
+     */
+    
+    public Alphas alphaUtilise(
+            double omega, // <- Facteur acentrique du corps pur *
+            double Tr, // <- Température réduite
+            double c1, // <- Premier paramètre des alphas spécifiques *
+            double c2, // <- Second paramètre des alphas spécifiques *
+            double c3 // <- Troisième paramètres des alphas spécifiques *
+            )
+    {return (fonctionalpha);}
+}

@@ -1,0 +1,88 @@
+package syviDex.cubic.alpha;
+
+import syviDex.model.FluidModel;
+
+/**
+ *
+ * Classe TwuPR<br>
+ * TwuPR peremettant de calculer la valeur de Alpha définie pour l'équation d'état PR 
+ * de Twu.
+ * 
+ */
+
+public class TwuPR extends AlphaFunction {
+
+    /**
+     * Constructeur<br>
+     *     <br>
+     *     Initialisation du numéro de la fonction alpha (5)<br>
+     *     Incorporation du type : TwuPR
+     * @param fm : Modèle Fluide recencé
+     */
+    
+    public TwuPR(FluidModel fm){
+        super(fm);
+        this.type="TwuPR";
+        this.nAlpha=5;
+    }
+    
+    /**
+     * Permet de calculer la valeur de l'alpha pour l'équation d'état recensée.
+     * On renvoie la valeur comme variable globale.
+     * 
+     */
+    @Override
+    public Alphas alphaUtilise(
+            double omega, // <- Facteur acentrique du corps pur
+            double Tr, // <- Température réduite
+            double c1, // <- Non utilisé 
+            double c2, // <- Non utilisé
+            double c3 // <- Non utilisé
+            )
+    {
+        
+        double L1;
+        double M1;
+        double N1;
+        double L0;
+        double M0;
+        double N0;
+        double alpha1;
+        double alpha0;
+        // The coefficient set changes at Tr=1; both sets give alpha0 = alpha1 = 1 there, since
+        // Tr^x = 1 and exp(0) = 1. m and dalpha are never set and keep their earlier values.
+        if (Tr<=1){ //Calcul du Alpha si Tr<=1
+               L0=0.141599 ;
+               M0=0.919422;
+               N0 =2.496441;
+               L1 =0.500315 ;
+               M1 =0.799457;
+               N1 =3.29179 ;
+         
+         // Tr must be positive: below 1 the exponent N1*(M1-1) is negative, so Tr=0 makes the
+         // power infinite.
+         alpha1=Math.pow(Tr,(N1*(M1-1)))*Math.exp(L1*(1-Math.pow(Tr,N1*M1)));
+         alpha0=Math.pow(Tr,(N0*(M0-1)))*Math.exp(L0*(1-Math.pow(Tr,N0*M0)));
+         // Linear in omega: omega=0 gives alpha0, and omega=1 gives alpha1.
+         fonctionalpha.alpha=alpha0+omega*(alpha1-alpha0); //Calcul de l'alpha
+
+        }
+        
+        else{ // Calcul du Alpha si Tr>1
+               L0=0.441411 ;
+               M0=6.500018;
+               N0=-2.0;
+               L1=0.03258 ;
+               M1=1.289098;
+               N1=-8.0 ;
+         // Negative N makes Tr^(N*M) fall toward 0 as Tr grows, so the exponential tends to
+         // exp(L).
+         alpha1=Math.pow(Tr,(N1*(M1-1)))*Math.exp(L1*(1-Math.pow(Tr,N1*M1)));
+         alpha0=Math.pow(Tr,(N0*(M0-1)))*Math.exp(L0*(1-Math.pow(Tr,N0*M0)));
+         fonctionalpha.alpha=alpha0+omega*(alpha1-alpha0); //Calcul de l'alpha
+        
+        }
+        return (fonctionalpha);
+    }
+    
+}

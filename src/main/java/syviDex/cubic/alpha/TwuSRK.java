@@ -1,0 +1,86 @@
+package syviDex.cubic.alpha;
+
+import syviDex.model.FluidModel;
+
+/**
+ *
+ * Classe TwuSRK<br>
+ * TwuSRK peremettant de calculer la valeur de Alpha définie pour l'équation d'état SRK
+ * de Twu.
+ * 
+ */
+public class TwuSRK extends AlphaFunction {
+
+    /**
+     * Constructeur<br>
+     *     <br>
+     *     Initialisation du numéro de la fonction alpha (4)<br>
+     *     Incorporation du type : TwuSRK
+     * @param fm : Modèle fluide recensé
+     */
+    
+    public TwuSRK(FluidModel fm){
+        super(fm);
+        this.type="TwuSRK";
+        this.nAlpha=4;
+    }
+    
+    /**
+     * Permet de calculer la valeur de l'alpha pour l'équation d'état recensée.
+     * On renvoie la valeur comme variable globale.
+     */
+    
+    @Override
+    public Alphas alphaUtilise(
+            double omega, // <- Facteur acentrique du corps pur
+            double Tr, // <- Température réduite
+            double c1, // <- Non utilisé
+            double c2, // <- Non utilisé
+            double c3 // <- Non utilisé
+            )
+    {
+        
+        double L1;
+        double M1;
+        double N1;
+        double L0;
+        double M0;
+        double N0;
+        double alpha1;
+        double alpha0;
+        // Same as TwuPR with SRK coefficients: both sets give alpha=1 at Tr=1. Only alpha is
+        // written; m and dalpha keep their previous values.
+        if (Tr<=1){
+               L0=0.125283 ;
+               M0=0.911807;
+               N0 =1.948153;
+               L1 =0.511614 ;
+               M1 =0.784054;
+               N1 =2.812522 ;
+         // Tr must be positive; at Tr=0 the negative exponent N1*(M1-1) makes the power infinite.
+         alpha1=Math.pow(Tr,(N1*(M1-1.0)))*Math.exp(L1*(1.0-Math.pow(Tr,N1*M1)));
+         alpha0=Math.pow(Tr,(N0*(M0-1.0)))*Math.exp(L0*(1.0-Math.pow(Tr,N0*M0)));
+         // omega blends the two curves: omega=0 gives alpha0, omega=1 gives alpha1, and values
+         // outside 0..1 extrapolate.
+         fonctionalpha.alpha=alpha0+omega*(alpha1-alpha0);
+        
+        }
+        
+        else{
+               L0=0.401219 ;
+               M0=4.963075;
+               N0=-2.0;
+               L1=0.024955 ;
+               M1=1.248088;
+               N1=-8.0 ;
+         // For Tr>1 the fixed negative N values send Tr^(N*M) toward 0 as Tr grows, so each
+         // exponential tends to exp(L).
+         alpha1=Math.pow(Tr,(N1*(M1-1.0)))*Math.exp(L1*(1.0-Math.pow(Tr,N1*M1)));
+         alpha0=Math.pow(Tr,(N0*(M0-1.0)))*Math.exp(L0*(1.0-Math.pow(Tr,N0*M0)));
+         fonctionalpha.alpha=alpha0+omega*(alpha1-alpha0);
+        
+        }
+        return (fonctionalpha);
+    }
+    
+}

@@ -1,0 +1,33 @@
+package syviDex.cubic.model;
+
+import syviDex.model.FluidModel;
+
+/** une classe contenant le modele d'Harmens et Knapp */
+public class HarmensKnapp extends CubicModel {
+	
+	public HarmensKnapp(FluidModel fm) {
+		super(fm);
+		type="HarmensKnapp";
+		nModel = 4;
+	}
+	
+	/** selection du Modele HarmensKnapp pour calculer (u, w, omegaa, et omegab) */
+	public  GeneralizedCubicEOSparameters modeleUtilise( double Tc,  double Pc,  double Zc){
+		a1 = 1;
+		b1 = (1 - 3 * Zc + 1 );
+		c1 = 3 * Zc * Zc;
+		d1 = - Math.pow( Zc, 3 );
+		// Solves omegab^3 + (2 - 3Zc) omegab^2 + 3Zc^2 omegab - Zc^3 = 0 and keeps the ZV root.
+		omegaB = fm.cubique(a1,b1,c1,d1);
+		mod.omegab = omegaB.ZV;
+		mod.omegaa = 1 - 3 * Zc * (1 - Zc) + 3 * (1 - 2 * Zc) * mod.omegab + Math.pow(mod.omegab , 2);
+		mod.omegac = (1 - 3 * Zc + mod.omegab ) / mod.omegab;
+		b2 = mod.omegab * 8.314472471 * Tc / Pc;
+		c2 = mod.omegac * 8.314472471 * Tc / Pc;
+		// w = 1 - u, so u + w = 1 for any Zc.
+		mod.u = c2;
+		mod.w = -c2 + 1;
+		return mod;
+	}
+
+}

@@ -1,0 +1,16 @@
+package syviDex.util;
+
+public class EnthalpieEntropie
+{
+    public double h;
+    public double s = 0.0;
+
+    /**
+     * h and s both start at zero until a caller sets them.
+     */
+    public EnthalpieEntropie()
+    {
+        double h = 0.0;
+        this.h = h;
+    }
+}
