@@ -601,10 +601,16 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
 
 
   /**
-   * Residual callback for lmdif. This version leaves fvec unchanged, so solveWithMinPack needs a
-   * class that fills fvec according to callFunction.
+   * Residual callback for lmdif. This version fills fvec for getTPx_from_hs alone, so
+   * solveWithMinPack needs a class that fills fvec according to callFunction for the others.
    */
   public void fcn(int mm, int n, double[] x, double[] fvec, int iflag[]) {
+    if (callFunction.equals("invhs")) {
+      // x[1] is the trial pressure; getT_from_hP runs a solve of its own, so the branch is set back.
+      double[] Tx = getT_from_hP(Xparam, x[1]);
+      fvec[1] = SSparam - calcSubstance(Tx[0], x[1], Tx[1])[5];
+      callFunction = "invhs";
+    }
   }
 
   // ------------------------------------------------------------------------
@@ -637,8 +643,24 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
        return res;
    };
 
+   /**
+    * {P Pa, T, quality} of the state of enthalpy h and entropy s: the pressure at which the state
+    * that getT_from_hP finds for h has entropy s, so that two-phase states are found too.
+    */
    public double[] getTPx_from_hs(double  h, double  s){
-       double[] res = {5e5, 300, 1.0} ;
+       double[] res = new double[3 * nbComponents + 1];
+       double[] init = new double[2];
+       Xparam = h;
+       SSparam = s;
+       // a quarter of the mean critical pressure (mixPc sums the components' Pc)
+       init[1] = mixPc / nbComponents / 4.;
+       if (PinitEst != 0.)
+         init[1] = PinitEst;
+       double[] result = solveWithMinPack(1, "invhs", init, 1.0e-6);
+       double[] Tx = getT_from_hP(h, result[1]);
+       res[0] = result[1];
+       res[1] = Tx[0];
+       res[2] = Tx[1];
        return res;
    };
 

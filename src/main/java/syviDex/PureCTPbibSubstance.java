@@ -206,8 +206,8 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
                 res[1] = xx;
                 return res;
             } else {
-                // The starting guess is half of mixPc here.
-                init[1] = ( mixPc ) / 2.;
+                // The starting guess is half of mixPc here, or half of Psat for a vapour.
+                init[1] = ( s > sv ) ? Psat / 2. : ( mixPc ) / 2.;
             }
         } else {
             init[1] = ( mixPc + Pmaxi ) / 2.; // On suppose que s est
@@ -254,7 +254,7 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
                 res[1] = xx;
                 return res;
             } else {
-                init[1] = ( mixPc ) / 2.;
+                init[1] = ( h > hv ) ? Psat / 2. : ( mixPc ) / 2.;
             }
         } else {
             init[1] = ( mixPc + Pmaxi ) / 2.; // On suppose que h est
@@ -266,33 +266,6 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
         double[] result = solveWithMinPack( 1, callFunction, init, 1.0e-6 );
         res[0] = result[1] / 1.0e5;
         res[1] = 1.0;
-        return res;
-    }
-
-    // Returns a characteristic from specified enthalpy and entropy
-    public double[] getTPx_from_hs( double h, double s ) {
-
-        // Two unknowns: init[1] is temperature and init[2] is pressure.
-        double[] res = new double[3 * nbComponents + 1];
-        double[] init = new double[3];
-        Hparam = h;
-        Sparam = s;
-
-        init[1] = ( mixTc + Tmaxi ) / 2.;
-        init[2] = ( mixPc ) / 2.;
-        if ( TinitEst != 0. )
-            init[1] = TinitEst;
-        if ( PinitEst != 0. )
-            init[2] = PinitEst;
-
-        callFunction = "invhs";
-        double[] result = solveWithMinPack( 2, callFunction, init, 1.0e-6 );
-
-        // Output order is swapped relative to the solver. res[0] gets pressure, not divided by
-        // 1.0e5, and res[1] gets temperature.
-        res[0] = result[2];
-        res[1] = result[1];
-        res[2] = 1.0; // vapor fraction set to 1
         return res;
     }
 
@@ -357,21 +330,6 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
                 System.out.println( "fvec[1]: " + fvec[1] + "  x[1]: " + x[1] );
         }
         // *******************************************************************************
-        if ( callFunction.equals( "invhs" ) ) {
-            TT = x[1];
-            PP = x[2];
-
-            fvec[1] = getEnthalpyResidual3( Hparam, x );
-            fvec[2] = getEntropyResidual3( Sparam, x );
-
-            callFunction = "invhs";
-            if ( debug )
-                System.out.println( "fvec[1]: " + fvec[1] + "  x[1]: " + x[1] );
-            if ( debug )
-                System.out.println( "fvec[2]: " + fvec[2] + "  x[2]: " + x[2] );
-        }
-
-        // *******************************************************************************
         if ( callFunction.equals( "adjustmentMC" ) ) {
             // In adjustmentMC, residuals 2 and 3 are forced to zero after super.fcn, which leaves
             // only fvec[1] from the parent.
@@ -415,13 +373,6 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
         return critere;
     }
 
-    protected double getEnthalpyResidual3( double h, double[] x ) {
-        // called by fcn
-        double[] res = calcSubstance( x[1], x[2], 1.0 );
-        double critere = h - res[0];
-        return critere;
-    }
-
     protected double getEntropyResidual( double s, double PP, double[] x ) {
         // called by fcn
         double[] res = calcSubstance( x[1], PP, 1.0 );
@@ -432,13 +383,6 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
     protected double getEntropyResidual2( double s, double[] x, double TT ) {
         // called by fcn
         double[] res = calcSubstance( TT, x[1], 1.0 );
-        double critere = s - res[5];
-        return critere;
-    }
-
-    protected double getEntropyResidual3( double s, double[] x ) {
-        // called by fcn
-        double[] res = calcSubstance( x[1], x[2], 1.0 );
         double critere = s - res[5];
         return critere;
     }

@@ -132,15 +132,14 @@ public class CubicEOS extends FluidModel {
 
     /**
      * Reads the CUBIC codes and builds cubicModel and alphaFunction from them. It then reads the
-     * c1..c3 coefficients of every component and, for mixtures only, the binary k table. The
-     * locals nbmodele and nbalpha hide the fields of the same name, so the fields, which saveXml
-     * writes back, keep their earlier values.
+     * c1..c3 coefficients of every component and, for mixtures only, the binary k table. The codes
+     * are kept in the fields nbmodele and nbalpha, which saveXml writes back.
      */
     public void readXml() {
 	super.readXml();
 	Element xmlFragment;
-	int nbmodele=-1;
-	int nbalpha=-1;
+	nbmodele=-1;
+	nbalpha=-1;
 
 	xmlFragment = fluid_Model;
 	System.out.println("xmlFragment "+xmlFragment);
@@ -304,6 +303,13 @@ public class CubicEOS extends FluidModel {
 		    h=hv*titre+(1.-titre)*hl;
 		    s=sv*titre+(1.-titre)*sl;
 		    x=titre;
+		    // Each phase's molar volume at T and P, turned into a specific volume with its own molar
+		    // mass and weighted with the mass quality.
+		    getDeviations( P/100000., T, elv.x, tbs.k);
+		    double vLm = ZZ[2] * 8.314472471 * T / P;
+		    getDeviations( P/100000., T, elv.y, tbs.k);
+		    double vVm = ZZ[0] * 8.314472471 * T / P;
+		    tbs.v = (titre*vVm/vapM+(1.-titre)*vLm/liqM)*100000.*tbs.mixM;
 		    System.out.println("hl : "+hl+" / hv : "+hv+" / titre : "+ titre);
 		    for (int i=0;i<tbs.nbComponents;i++){
 			res[6+i]=elv.x[i];
@@ -314,12 +320,12 @@ public class CubicEOS extends FluidModel {
 		    // point, so that each lands in its single-phase region. The caller's x is then used as
 		    // quality without clamping, so an x outside [0,1] extrapolates.
 		    double[] devPl = getDeviations( P/100000., Tbulle-0.1, tbs.fract_mol, tbs.k);
-		    tbs.v = ZZ[2] * 8.314472471 * T / P *100000.;
+		    double vL = ZZ[2] * 8.314472471 * T / P *100000.;
 		    hl=devPl[2];
 		    sl=devPl[3];
 		    System.out.println("h devPl[0]: "+devPl[0]+"  devPl[2]: "+devPl[2]+" simplified_ELV_calc liq: "+tbs.simplified_ELV_calc);
 		    double[] devPv = getDeviations( P/100000., Trosee+0.1, tbs.fract_mol, tbs.k);
-		    tbs.v = ZZ[0] * 8.314472471 * T / P *100000.;
+		    tbs.v = vL + x*(ZZ[0] * 8.314472471 * T / P *100000. - vL);
 		    System.out.println("h devPv[0]: "+devPv[0]+"  devPv[2]: "+devPv[2]+" simplified_ELV_calc vap: "+tbs.simplified_ELV_calc);
 		    hv=devPv[0];			
 		    sv=devPv[1];
@@ -333,7 +339,7 @@ public class CubicEOS extends FluidModel {
 	    res[1]=tbs.v/100./tbs.mixM;
 	    res[2]=0.;
 	    res[3]=x;
-	    res[4]=res[0]-(P*res[1]-tbs.mixu0)/100.;
+	    res[4]=res[0]-(P*res[1]-tbs.mixu0)/1000.;
 	    res[5]=s;	
 	    return res;
 
@@ -420,7 +426,7 @@ public class CubicEOS extends FluidModel {
 	    res[1]=1000.	/tbs.Rho /tbs.mixM;	
 	    res[2]=0.;
 	    res[3]=x;
-	    res[4]=res[0]-(P*res[1]-tbs.mixu0)/100.;
+	    res[4]=res[0]-(P*res[1]-tbs.mixu0)/1000.;
 
 	    res[5]=tbs.hS.s/tbs.mixM;	
 	    return res;
@@ -1611,7 +1617,7 @@ public class CubicEOS extends FluidModel {
 
 	// Roots of r² + u·r + w = 0, with r1 taking the + sign. u = 2, w = -1 gives r1 = -1 + √2 and
 	// r2 = -1 - √2; u = 1, w = 0 gives 0 and -1. If u² < 4w the result is NaN. u = w = 0 gives r1
-	// = r2, and callers dividing by r1 - r2 then divide by zero.
+	// = r2, which lnRatio takes to its limit.
 	solR.r1 = (-u+  Math.pow((u*u- 4*w),0.5))/2.;
 
 	solR.r2 = (-u-  Math.pow((u*u- 4*w),0.5))/2.;
@@ -1732,22 +1738,22 @@ public class CubicEOS extends FluidModel {
 	    if (tbs.debug) System.out.println("solR.r1 : " + tbs.solR.r1+"\t");
 
 	    hl	= P * vL  - 8.314472471*T  + (mixa  - mixdadt * T) / 
-		(mixb * (tbs.solR.r1 - tbs.solR.r2)) * Math.log((vL  - mixb * tbs.solR.r1) / (vL  - mixb * tbs.solR.r2));
+		mixb * lnRatio(vL, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hv= P * vV  - 8.314472471*T + (mixa  - mixdadt * T) / 
-		(mixb * (tbs.solR.r1 - tbs.solR.r2)) * Math.log((vV  - mixb * tbs.solR.r1) / (vV  - mixb * tbs.solR.r2));
+		mixb * lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hSRes.h=hl+x*(hv-hl);
 
-	    sl=8.314472471*Math.log( (vL  - mixb) *  P /(8.314472471*T))-mixdadt/( mixb * (tbs.solR.r1 - tbs.solR.r2))*Math.log((vL  - mixb*tbs.solR.r1)/(vL -  mixb * tbs.solR.r2))
+	    sl=8.314472471*Math.log( (vL  - mixb) *  P /(8.314472471*T))-mixdadt/mixb*lnRatio(vL, mixb, tbs.solR.r1, tbs.solR.r2)
 	    + 8.314472471*Math.log( tbs.mixPref );			
-	    sv=8.314472471*Math.log( (vV  - mixb) * P  /(8.314472471*T))-mixdadt/( mixb * (tbs.solR.r1 - tbs.solR.r2))*Math.log((vV - mixb*tbs.solR.r1)/(vV -  mixb * tbs.solR.r2))
+	    sv=8.314472471*Math.log( (vV  - mixb) * P  /(8.314472471*T))-mixdadt/mixb*lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2)
 	    + 8.314472471*Math.log( tbs.mixPref );			
 	    hSRes.s=sl+x*(sv-sl);					
 	}else {				
 	    // Outside the band the caller must already have set tbs.v, which alone defines the state.
 	    hSRes.h = P * tbs.v - 8.314472471*T + (mixa  -  mixdadt * T) / 
-		(mixb * (tbs.solR.r1 - tbs.solR.r2)) * Math.log((tbs.v - mixb *tbs.solR.r1) / (tbs.v - mixb * tbs.solR.r2));
+		mixb * lnRatio(tbs.v, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hSRes.s = 8.314472471*Math.log( (tbs.v - mixb) * P / (8.314472471*T)) - mixdadt /
-		( mixb * (tbs.solR.r1 -  tbs.solR.r2)) * Math.log((tbs.v - mixb *tbs.solR.r1)/(tbs.v - mixb * tbs.solR.r2))
+		mixb * lnRatio(tbs.v, mixb, tbs.solR.r1, tbs.solR.r2)
 		+8.314472471*Math.log( tbs.mixPref );	
 
 	}
@@ -1805,13 +1811,13 @@ public class CubicEOS extends FluidModel {
 	    ii=jj*2;                                      // indice de la racine vapeur (0) ou liquide (2)
 	    // ln(Z - B) is NaN when Z ≤ B.
 	    double Ds  =  8.314472471 * Math.log((ZZ[ii] - B1));
-	    double  g      =  (ZZ[ii]-B1*tbs.solR.r1)/(ZZ[ii]-B1*tbs.solR.r2);
-	    double Ds2 = -df/bm1/(tbs.solR.r1-tbs.solR.r2)*Math.log(g);
+	    double  g      =  lnRatio(ZZ[ii], B1, tbs.solR.r1, tbs.solR.r2);
+	    double Ds2 = -df/bm1*g;
 	    Ds = Ds + Ds2;
 
 	    double Dh  =  8.314472471*T*(ZZ[ii]-1);
 	    double Dh2 =0;
-	    double Dh3 = -(df*T-am1)/(tbs.solR.r1-tbs.solR.r2)/bm1*Math.log(g);
+	    double Dh3 = -(df*T-am1)/bm1*g;
 	    Dh = Dh + Dh2 + Dh3;
 
 	    double hid=0;double sid=0;
@@ -1819,7 +1825,7 @@ public class CubicEOS extends FluidModel {
 	    for (int i = 0;i<nbComponents ;i++ )
 	    {
 		double Df  =  b1[i]/bm1*(ZZ[ii]-1)-Math.log(ZZ[ii]-B1);
-		double Df2 =A1/B1/(tbs.solR.r1-tbs.solR.r2)*Math.log(g)*(2.*saxi[i]/am1-b1[i]/bm1);
+		double Df2 =A1/B1*g*(2.*saxi[i]/am1-b1[i]/bm1);
 		Df = Df  + Df2;
 		// p·x_i·φ_i is a fugacity in bar, not a coefficient.
 		Df = p*fractmol[i]*Math.exp(Df);  // fugacité du composant i
@@ -1892,7 +1898,7 @@ public class CubicEOS extends FluidModel {
 		teta = PI/2;}                                       // 90°
 	    else{
 		tanf = sinf/cosf;	
-		teta =  Math.atan (tanf);
+		teta =  Math.atan2 (sinf, cosf);
 	    }
 
 
@@ -2021,6 +2027,14 @@ public class CubicEOS extends FluidModel {
 
 
     /**
+     * ln((v - b.r1)/(v - b.r2))/(r1 - r2), and its limit -b/(v - b.r1) when r1 = r2 (Van der Waals).
+     */
+    double lnRatio(double v, double b, double r1, double r2) {
+	if (r1 == r2) return -b/(v - b*r1);
+	return Math.log((v - b*r1)/(v - b*r2))/(r1 - r2);
+    }
+
+    /**
      * // CALCUL DU COEFFICIENT DE FUGACITE
      *
      * P pression Pa
@@ -2039,10 +2053,9 @@ public class CubicEOS extends FluidModel {
 	// v must exceed b; otherwise the log argument is ≤ 0 and the result is NaN. The method returns
 	// φ, not a fugacity.
 	double v = Z * 8.314472471 * T/ P; 
-	// ln φ = Z - 1 - ln(P(v - b)/(RT)) + a/(bRT(r1 - r2))·ln((v - b·r1)/(v - b·r2)). r1 = r2
-	// divides by zero.
+	// ln φ = Z - 1 - ln(P(v - b)/(RT)) + a/(bRT(r1 - r2))·ln((v - b·r1)/(v - b·r2)).
 	double lnphi = Z - 1 - Math.log(P * (v - b) / (8.314472471 * T)) + 
-	    a / (b * 8.314472471 * T * (r1 - r2)) * Math.log((v - b*r1) / (v - b*r2));
+	    a / (b * 8.314472471 * T) * lnRatio(v, b, r1, r2);
 
 	double phi = Math.exp(lnphi);
 	return phi;
@@ -2114,15 +2127,14 @@ public class CubicEOS extends FluidModel {
 	    seanceXml = new Element("MIXTURE");
 	    seanceXml.setAttribute("Name",tbs.systemName);
 	    seanceXml.setAttribute("Description","TEP Library mixture data file");
-	    seanceXml.setAttribute("Model",name);
+	    seanceXml.setAttribute("Model",getType());
 	    seanceXml.setAttribute("Transport",Util.aff_i(tbs.nbTrapp));
 	    seanceXml.setAttribute("TransportModel","Huber");
 	    // Replaces the fluid_Model, mixRules and component fields with the new elements, so a
 	    // later readXml reads what is built here.
 	    fluid_Model = new Element("FLUID_MODEL");	
 	    Element cubic = new Element("CUBIC");
-	    // Written from the fields nbmodele and nbalpha, whereas readXml reads these codes into
-	    // locals of the same name.
+	    // Written from the fields nbmodele and nbalpha, which readXml sets.
 	    cubic.setAttribute("CubicModel",Util.aff_i(nbmodele));
 	    cubic.setAttribute("ModelType",cubicModel.type);
 	    cubic.setAttribute("Alpha",Util.aff_i(nbalpha));
@@ -2158,7 +2170,8 @@ public class CubicEOS extends FluidModel {
 		basic.setAttribute("Tb",Util.aff_d(tbs.compProp[i].Tb));
 		basic.setAttribute("Tmini",Util.aff_d(tbs.Tmini));
 		basic.setAttribute("Tmaxi",Util.aff_d(tbs.Tmaxi));
-		basic.setAttribute("Pmaxi",Util.aff_d(tbs.Pmaxi));
+		// tbs.Pmaxi is in bar; the file holds Pa, as readXml reads it.
+		basic.setAttribute("Pmaxi",Util.aff_d(tbs.Pmaxi*100000.));
 
 		component[i].addContent(basic);
 
@@ -2195,7 +2208,7 @@ public class CubicEOS extends FluidModel {
 		component[i].addContent(psat);
 				
 		tsat = new Element("TSAT");
-		tsat.setAttribute("Model",Util.aff_i(tbs.compProp[i].codePsat));
+		tsat.setAttribute("Model",Util.aff_i(tbs.compProp[i].codeTsat));
 		tsat.setAttribute("Tsat_A",Util.aff_d(tbs.compProp[i].Ts_A));
 		tsat.setAttribute("Tsat_B",Util.aff_d(tbs.compProp[i].Ts_B));
 		tsat.setAttribute("Tsat_C",Util.aff_d(tbs.compProp[i].Ts_C));

@@ -133,6 +133,7 @@ public class FluidModel implements Lmdif_fcn {
 		  
 		  value	= courant.getAttributeValue("Vc");
 		  tbs.compProp[i].Vc = Util.lit_d(value);
+		  tbs.compProp[i].Zc = tbs.compProp[i].Pc*tbs.compProp[i].Vc/(R*tbs.compProp[i].Tc);
 		  
 		  // M is also written to tbs.mixM, so after the loop mixM holds the last component's
 		  // value. initProp keeps blocks of nbComponents slots: M at [1+i], then Tmini, Tmaxi and

@@ -28,7 +28,7 @@ public abstract class AlphaFunction {
     public String type; //Type d'alpha
     public int nAlpha; // Numéro identifiant la fonction alpha considérée
     /**
-     * Subclasses read tbs.m and tbs.mixTc from here to compute dalpha, so those must be set before
+     * Subclasses read tbs.mixTc from here to compute dalpha, so it must be set before
      * alphaUtilise is called.
      */
     CubicEOS fm; // Définition de la variable du fluide associé à l'alpha concerné

@@ -47,16 +47,16 @@ public class Daridon extends AlphaFunction {
             fonctionalpha.m=0.418+1.58*omega-0.58*Math.pow(omega,2); //Calcul de m
             fonctionalpha.alpha= Math.pow(1+fonctionalpha.m*(1-Math.sqrt(Tr)),2); // Calcul de l'alpha
             // dalpha is d(alpha)/dT for T = Tr*mixTc: the 2 from the square cancels the 1/2 from
-            // sqrt. It uses fm.tbs.m, not the m just computed. Tr must be positive, and Tr=0 gives
+            // sqrt. It uses the m just computed. Tr must be positive, and Tr=0 gives
             // an infinite value.
-            fonctionalpha.dalpha=(1+fm.tbs.m*(1-Math.pow(Tr,0.5)))*(-fm.tbs.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
+            fonctionalpha.dalpha=(1+fonctionalpha.m*(1-Math.pow(Tr,0.5)))*(-fonctionalpha.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
 
                  }
         else {
             // Example: omega=0.5 gives m = 0.212+1.1-0.20775 = 1.10425.
             fonctionalpha.m=0.212+2.2*omega-0.831*Math.pow(omega,2); //Calcul de m
             fonctionalpha.alpha= Math.pow(1+fonctionalpha.m*(1-Math.sqrt(Tr)),2); // Calcul de l'alpha
-            fonctionalpha.dalpha=(1+fm.tbs.m*(1-Math.pow(Tr,0.5)))*(-fm.tbs.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
+            fonctionalpha.dalpha=(1+fonctionalpha.m*(1-Math.pow(Tr,0.5)))*(-fonctionalpha.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
             }
     return(fonctionalpha);
     }

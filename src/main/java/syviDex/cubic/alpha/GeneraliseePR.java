@@ -45,9 +45,9 @@ public class GeneraliseePR extends AlphaFunction {
             fonctionalpha.m=0.37464+1.54226*omega-0.26992*Math.pow(omega,2); //Calcul de m
             // At Tr=1 the bracket is 1, so alpha is 1 whatever m is.
             fonctionalpha.alpha= Math.pow(1+fonctionalpha.m*(1-Math.sqrt(Tr)),2); // Calcul de l'alpha
-            // Derivative with respect to absolute temperature T = Tr*mixTc, built from fm.tbs.m
-            // and fm.tbs.mixTc rather than from the m above.
-            fonctionalpha.dalpha=(1+fm.tbs.m*(1-Math.pow(Tr,0.5)))*(-fm.tbs.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
+            // Derivative with respect to absolute temperature T = Tr*mixTc, built from the m above
+            // and fm.tbs.mixTc.
+            fonctionalpha.dalpha=(1+fonctionalpha.m*(1-Math.pow(Tr,0.5)))*(-fonctionalpha.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
     return(fonctionalpha);
     }
 }

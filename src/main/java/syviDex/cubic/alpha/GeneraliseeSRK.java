@@ -46,8 +46,8 @@ public class GeneraliseeSRK extends AlphaFunction {
             fonctionalpha.m=0.4783+1.6337*omega-0.317*Math.pow(omega,2)+0.76*Math.pow(omega,3); //Calcul de m
             // At Tr=1 alpha is 1 for any m; Tr must be positive, or sqrt returns NaN.
             fonctionalpha.alpha= Math.pow(1+fonctionalpha.m*(1-Math.sqrt(Tr)),2); // Calcul de l'alpha
-            // d(alpha)/dT with T = Tr*mixTc; it uses fm.tbs.m, so that field must be set first.
-            fonctionalpha.dalpha=(1+fm.tbs.m*(1-Math.pow(Tr,0.5)))*(-fm.tbs.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
+            // d(alpha)/dT with T = Tr*mixTc, using the m above.
+            fonctionalpha.dalpha=(1+fonctionalpha.m*(1-Math.pow(Tr,0.5)))*(-fonctionalpha.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
     return(fonctionalpha);
     }
 

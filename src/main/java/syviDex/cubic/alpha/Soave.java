@@ -43,8 +43,8 @@ public class Soave extends AlphaFunction {
         fonctionalpha.m=0.48+1.574*omega-0.175*Math.pow(omega,2); //Calcul de m
         // alpha equals 1 at Tr=1 and rises above 1 for Tr<1 when m>0.
         fonctionalpha.alpha=Math.pow(1 + fonctionalpha.m*(1 - Math.sqrt(Tr)),2); // Calcul de l'alpha
-        // d(alpha)/dT with T = Tr*mixTc, using fm.tbs.m and fm.tbs.mixTc; Tr=0 makes it infinite.
-        fonctionalpha.dalpha=(1+fm.tbs.m*(1-Math.pow(Tr,0.5)))*(-fm.tbs.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
+        // d(alpha)/dT with T = Tr*mixTc, using the m above and fm.tbs.mixTc; Tr=0 makes it infinite.
+        fonctionalpha.dalpha=(1+fonctionalpha.m*(1-Math.pow(Tr,0.5)))*(-fonctionalpha.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
         return (fonctionalpha);       
     }
 

@@ -48,8 +48,9 @@ public class StryjeckVera extends AlphaFunction {
         // = c0+0.7*c1.
         fonctionalpha.m=c0+c1*(1+Math.pow(Tr,0.5)*(0.7-Tr)); //Calcul de m
         fonctionalpha.alpha = Math.pow(1 + fonctionalpha.m*(1 - Math.sqrt(Tr)),2);// Calcul de l'alpha
-        // dalpha ignores the Tr dependence of m and uses fm.tbs.m, not the m computed above.
-        fonctionalpha.dalpha=(1+fm.tbs.m*(1-Math.pow(Tr,0.5)))*(-fm.tbs.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5));//Calcul de la dérivée de l'alpha
+        // dalpha uses the m computed above and its Tr dependence, dm/dTr = c1*(0.5*(0.7-Tr)/sqrt(Tr)-sqrt(Tr)).
+        fonctionalpha.dalpha=(1+fonctionalpha.m*(1-Math.pow(Tr,0.5)))*(-fonctionalpha.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5)
+            +2*(1-Math.pow(Tr,0.5))*c1*(0.5*(0.7-Tr)/Math.pow(Tr,0.5)-Math.pow(Tr,0.5))/fm.tbs.mixTc);//Calcul de la dérivée de l'alpha
         return (fonctionalpha);
         
         

@@ -50,7 +50,7 @@ public class TwuPR extends AlphaFunction {
         double alpha1;
         double alpha0;
         // The coefficient set changes at Tr=1; both sets give alpha0 = alpha1 = 1 there, since
-        // Tr^x = 1 and exp(0) = 1. m and dalpha are never set and keep their earlier values.
+        // Tr^x = 1 and exp(0) = 1. m is never set and keeps its earlier value.
         if (Tr<=1){ //Calcul du Alpha si Tr<=1
                L0=0.141599 ;
                M0=0.919422;
@@ -82,6 +82,9 @@ public class TwuPR extends AlphaFunction {
          fonctionalpha.alpha=alpha0+omega*(alpha1-alpha0); //Calcul de l'alpha
         
         }
+        // d(alpha)/dT with T = Tr*mixTc: each curve's Tr-derivative is alpha*(N(M-1)/Tr - L.N.M.Tr^(NM-1)).
+        fonctionalpha.dalpha=(alpha0*(N0*(M0-1)/Tr-L0*N0*M0*Math.pow(Tr,N0*M0-1))
+            +omega*(alpha1*(N1*(M1-1)/Tr-L1*N1*M1*Math.pow(Tr,N1*M1-1))-alpha0*(N0*(M0-1)/Tr-L0*N0*M0*Math.pow(Tr,N0*M0-1))))/fm.tbs.mixTc;
         return (fonctionalpha);
     }
     

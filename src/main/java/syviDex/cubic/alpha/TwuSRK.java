@@ -48,8 +48,8 @@ public class TwuSRK extends AlphaFunction {
         double N0;
         double alpha1;
         double alpha0;
-        // Same as TwuPR with SRK coefficients: both sets give alpha=1 at Tr=1. Only alpha is
-        // written; m and dalpha keep their previous values.
+        // Same as TwuPR with SRK coefficients: both sets give alpha=1 at Tr=1. m keeps its previous
+        // value.
         if (Tr<=1){
                L0=0.125283 ;
                M0=0.911807;
@@ -80,6 +80,9 @@ public class TwuSRK extends AlphaFunction {
          fonctionalpha.alpha=alpha0+omega*(alpha1-alpha0);
         
         }
+        // d(alpha)/dT with T = Tr*mixTc: each curve's Tr-derivative is alpha*(N(M-1)/Tr - L.N.M.Tr^(NM-1)).
+        fonctionalpha.dalpha=(alpha0*(N0*(M0-1)/Tr-L0*N0*M0*Math.pow(Tr,N0*M0-1))
+            +omega*(alpha1*(N1*(M1-1)/Tr-L1*N1*M1*Math.pow(Tr,N1*M1-1))-alpha0*(N0*(M0-1)/Tr-L0*N0*M0*Math.pow(Tr,N0*M0-1))))/fm.tbs.mixTc;
         return (fonctionalpha);
     }
     

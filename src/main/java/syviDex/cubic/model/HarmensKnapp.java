@@ -24,9 +24,9 @@ public class HarmensKnapp extends CubicModel {
 		mod.omegac = (1 - 3 * Zc + mod.omegab ) / mod.omegab;
 		b2 = mod.omegab * 8.314472471 * Tc / Pc;
 		c2 = mod.omegac * 8.314472471 * Tc / Pc;
-		// w = 1 - u, so u + w = 1 for any Zc.
-		mod.u = c2;
-		mod.w = -c2 + 1;
+		// omegac is already the dimensionless c of v^2 + c.b.v - (c-1).b^2: u = c, w = 1 - u.
+		mod.u = mod.omegac;
+		mod.w = -mod.omegac + 1;
 		return mod;
 	}
 
