@@ -92,7 +92,7 @@ public class FitCubicMathiasCopeman implements Lmdif_fcn{
 
 	FitCubicMathiasCopeman lmFitTest = new FitCubicMathiasCopeman(); 
 	int[] info = new int[2];
-	// Two residuals per row: fvec[k] carries the h, s and pressure terms, and fvec[k + nbval]
+	// Two residuals per row, 1-based: fvec[k + 1] carries the h, s and pressure terms, and fvec[k + 1 + nbval]
 	// carries the density term.
 	int m = 2 * nbval;
     int n = 3;
@@ -202,14 +202,14 @@ public class FitCubicMathiasCopeman implements Lmdif_fcn{
 				+ alpha_s * Math.abs(s[k] - sCPA) 
 				+ alpha_p * Math.abs(p[k]*100000.0 - Psat) ;
 		test = test + delta;
-		fvec[k] = delta;
+		fvec[k + 1] = delta;
 		delta = alpha_h * Math.abs(h[k] - hCPA)/300.0 
                  + alpha_s * Math.abs(s[k] - sCPA) 
                  + alpha_v * Math.abs(1.0/v[k] - 1.0/vCPA);
 		// This replaces the combined value from the line above, so only the density gap goes into
 		// the second half of fvec.
 		delta =  alpha_v * Math.abs(1.0/v[k] - 1.0/vCPA);
-		fvec[k + nbval] = delta;
+		fvec[k + 1 + nbval] = delta;
 		test = test + delta;
 	}
 
