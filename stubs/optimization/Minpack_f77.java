@@ -12,6 +12,7 @@ import java.util.Arrays;
 import org.apache.commons.math3.exception.TooManyEvaluationsException;
 import org.apache.commons.math3.fitting.leastsquares.LeastSquaresBuilder;
 import org.apache.commons.math3.fitting.leastsquares.LevenbergMarquardtOptimizer;
+import org.apache.commons.math3.fitting.leastsquares.ParameterValidator;
 import org.apache.commons.math3.fitting.leastsquares.ValueAndJacobianFunction;
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.ArrayRealVector;
@@ -44,26 +45,14 @@ public class Minpack_f77 {
 		final double[][] last = {null, null}; // last point evaluated with iflag 1, its residuals
 
 		ValueAndJacobianFunction model = new ValueAndJacobianFunction() {
-			double[] evaluate(double[] p, int flag) {
-				if (++nfev[0] > maxfev) throw new TooManyEvaluationsException(maxfev);
-				double[] xx = new double[n + 1];
-				System.arraycopy(p, 0, xx, 1, n);
-				double[] f = new double[m + 1];
-				int[] iflag = {0, flag};
-				nlls.fcn(m, n, xx, f, iflag);
-				return f;
-			}
-
 			public RealVector computeValue(double[] p) {
-				double[] f = evaluate(p, 1);
-				double norm = enorm_f77(m, f);
+				if (!Arrays.equals(p, last[0])) evaluate(nlls, m, n, p.clone(), 1, nfev, maxfev, last);
+				double norm = enorm_f77(m, last[1]);
 				if (norm < bestNorm[0]) {
 					bestNorm[0] = norm;
 					System.arraycopy(p, 0, best, 0, n);
 				}
-				last[0] = p.clone();
-				last[1] = f;
-				return new ArrayRealVector(Arrays.copyOfRange(f, 1, m + 1), false);
+				return new ArrayRealVector(Arrays.copyOfRange(last[1], 1, m + 1), false);
 			}
 
 			public Pair<RealVector, RealMatrix> value(RealVector p) {
@@ -71,18 +60,26 @@ public class Minpack_f77 {
 			}
 
 			public RealMatrix computeJacobian(double[] p) {
-				double[] f0 = Arrays.equals(p, last[0]) ? last[1] : evaluate(p, 1);
+				double[] f0 = computeValue(p).toArray();
 				RealMatrix jac = new Array2DRowRealMatrix(m, n);
-				double[] pp = p.clone();
+				double[][] at = {null, null};
 				for (int j = 0; j < n; j++) {
+					double[] pp = p.clone();
 					double h = step * Math.abs(p[j]);
 					if (h == 0.0) h = step;
 					pp[j] = p[j] + h;
-					double[] f = evaluate(pp, 2);
-					pp[j] = p[j];
-					for (int i = 0; i < m; i++) jac.setEntry(i, j, (f[i + 1] - f0[i + 1]) / h);
+					evaluate(nlls, m, n, pp, 2, nfev, maxfev, at);
+					for (int i = 0; i < m; i++) jac.setEntry(i, j, (at[1][i + 1] - f0[i]) / h);
 				}
 				return jac;
+			}
+		};
+		// fcn may move the point it is given (a fold or a clamp of the unknowns), and MINPACK goes
+		// on from the moved point: each trial point is evaluated here and replaced by where fcn left it.
+		ParameterValidator moved = new ParameterValidator() {
+			public RealVector validate(RealVector p) {
+				evaluate(nlls, m, n, p.toArray(), 1, nfev, maxfev, last);
+				return new ArrayRealVector(last[0]);
 			}
 		};
 
@@ -95,6 +92,7 @@ public class Minpack_f77 {
 			solution = lm.optimize(new LeastSquaresBuilder()
 					.model(model)
 					.lazyEvaluation(true)
+					.parameterValidator(moved)
 					.target(new double[m])
 					.start(start)
 					.maxEvaluations(Integer.MAX_VALUE)
@@ -109,5 +107,17 @@ public class Minpack_f77 {
 		System.arraycopy(solution, 0, x, 1, n);
 		int[] iflag = {0, 1};
 		nlls.fcn(m, n, x, fvec, iflag);
+	}
+
+	/** fcn at p (0-based, n values), iflag as given; at[0] gets the point as fcn left it, at[1] fvec. */
+	static void evaluate(Lmdif_fcn nlls, int m, int n, double[] p, int flag, int[] nfev, int maxfev, double[][] at) {
+		if (++nfev[0] > maxfev) throw new TooManyEvaluationsException(maxfev);
+		double[] xx = new double[n + 1];
+		System.arraycopy(p, 0, xx, 1, n);
+		double[] f = new double[m + 1];
+		int[] iflag = {0, flag};
+		nlls.fcn(m, n, xx, f, iflag);
+		at[0] = Arrays.copyOfRange(xx, 1, n + 1);
+		at[1] = f;
 	}
 }

@@ -212,13 +212,13 @@ public class FitCPAPure implements Lmdif_fcn {
 			+alpha_p*Math.abs(p[k]*100000-Psat);
 			delta = alpha_p*Math.abs(p[k]*100000-Psat);
 			test+=delta;
-			fvec[k] = delta;
+			fvec[k + 1] = delta;
 			// v from the CPA model
 			delta = alpha_h*Math.abs(h[k]-hCPA)/300+alpha_s*Math.abs(s[k]-sCPA)
 			+alpha_v*Math.abs(1/v[k]-1/vCPA);
 			// Compares densities 1/v rather than volumes.
 			delta = alpha_v*Math.abs(1/v[k]-1/vCPA);
-			fvec[k+nbval] = delta;
+			fvec[k + 1 + nbval] = delta;
 			test+=delta;
 		}
 		System.out.println("FitCPA "+nfev+" test "+test);

@@ -172,10 +172,10 @@ public class FitCPAPure2 implements Lmdif_fcn {
 			// 0.1 to delta.
 			delta = alpha_h * Math.abs(h[k]-hCPA)/300 + alpha_s * Math.abs(s[k]-sCPA)+alpha_p*Math.abs(p[k]*1E5-Psat);
 			test += delta;
-			fvec[k] = delta;
+			fvec[k + 1] = delta;
 			// Volumes are compared as densities, 1/v.
 			delta = alpha_h * Math.abs(h[k]-hCPA)/300 + alpha_s * Math.abs(s[k]-sCPA)+alpha_v*Math.abs(1./v[k]-1./vCPA);
-			fvec[k + nbval]=delta;
+			fvec[k + 1 + nbval] = delta;
 			test += delta;
 		}
 		System.out.println("FitCPA "  +nfev + " test "+test);

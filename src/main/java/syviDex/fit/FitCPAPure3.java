@@ -167,11 +167,11 @@ public class FitCPAPure3 implements Lmdif_fcn {
 			// and a 100 Pa gap gives 0.1.
 			delta = alpha_p*Math.abs(p[k]*1E5-Psat);
 			test += delta;
-			fvec[k] = delta;
+			fvec[k + 1] = delta;
 			delta = alpha_h * Math.abs(h[k]-hCPA)/300 + alpha_s * Math.abs(s[k]-sCPA)+alpha_v*Math.abs(1./v[k]-1./vCPA);
 			// This replaces the line above, so only the density gap 1/v counts.
 			delta= alpha_v*Math.abs(1./v[k]-1./vCPA);
-			fvec[k + nbval]=delta;
+			fvec[k + 1 + nbval] = delta;
 			test += delta;
 		}
 		System.out.println("FitCPA "  +nfev + " test "+test);

@@ -52,7 +52,8 @@ public class FitCPA_Array implements Lmdif_fcn{
 	static int[][] siteType = {{2, 1}, {2, 1}};
 	static double[] a0 = {0.62992, 0.93833};
 	static double[] c1 = {0.831, 0.833};
-	static double[] bCPA = {0.00007144, 0.0000674};
+	// R32: 0.08664 RTc/Pc (7.144e-5 exceeded its liquid molar volume)
+	static double[] bCPA = {0.00004376, 0.0000674};
     static int nbTemp = 20;
     static int nbPress = 20;
 
@@ -93,8 +94,8 @@ public class FitCPA_Array implements Lmdif_fcn{
 	}
 	double[] fract_mol = {0.6993, 0.3007};
 	String[] comp = {"R32", "R125"};
-	mel.updateComp(comp, fract_mol);
 	mel.readXml("R410A_CPA.xml");
+	mel.updateComp(comp, fract_mol);
 
 
 	FitCPA_Array lmFitTest = new FitCPA_Array(); 
@@ -165,10 +166,13 @@ public class FitCPA_Array implements Lmdif_fcn{
     // evaluations.
     if (iflag[1]==1) nfev++;
     if (iflag[1]==2) njev++;
+  // in the order CPA.setParameters reads them
   Vector vProp = new Vector();
+  vProp.addElement(a0);
   vProp.addElement(c1);
   vProp.addElement(bCPA);
-  vProp.addElement(a0);
+  vProp.addElement(epsPure);
+  vProp.addElement(betaPure);
     mel.setParameters(vProp);
 	int k=1;
 	double test = 0.0;
@@ -190,8 +194,8 @@ public class FitCPA_Array implements Lmdif_fcn{
 		// density term dominates.
 		double delta = alpha_h*Math.abs(h[k] - hCPA)/300.0 + alpha_s*Math.abs(s[k] - sCPA) 
                  + alpha_v*Math.abs(1.0/v[k] - 1.0/vCPA);
-		// fvec is filled from index 0, one entry per data row, since m = nbval.
-		fvec[i] = delta;
+		// fvec is filled from index 1, one entry per data row, since m = nbval.
+		fvec[i + 1] = delta;
                 test = test + delta;
 	}
 

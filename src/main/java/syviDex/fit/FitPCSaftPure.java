@@ -198,12 +198,12 @@ public class FitPCSaftPure implements Lmdif_fcn {
  // gives 0.001 × 10000 = 10.
  double delta = alpha_h * Math.abs(h[k]-hCPA)/300  +  alpha_s * Math.abs(s[k]-sCPA) +   alpha_p * Math.abs(p[k]*100000-Psat) ;
   test += delta;
-  fvec[k] = delta;
+  fvec[k + 1] = delta;
 
   // Density residual goes in the second half of fvec. v = 0.002 against vCPA = 0.0025 gives 0.1 ×
   // |500 − 400| = 10.
   delta = alpha_h * Math.abs(h[k]-hCPA)/300 +  alpha_s * Math.abs(s[k]-sCPA) + alpha_v * Math.abs(1/v[k]-1/vCPA);
-  fvec[k+nbval] = delta;
+  fvec[k + 1 + nbval] = delta;
   test += delta;
 
 

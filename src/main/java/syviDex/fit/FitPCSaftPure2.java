@@ -195,12 +195,12 @@ public class FitPCSaftPure2 implements Lmdif_fcn {
  // 5000 = 5.
  double delta = alpha_h * Math.abs(h[k]-hCPA)/300  +  alpha_s * Math.abs(s[k]-sCPA) +   alpha_p * Math.abs(p[k]*100000-Psat) ;
   test += delta;
-  fvec[k] = delta;
+  fvec[k + 1] = delta;
 
   // Reciprocal-volume residual in the second half of fvec. v = 0.01 against vCPA = 0.008 gives 0.1
   // × |100 − 125| = 2.5.
   delta = alpha_h * Math.abs(h[k]-hCPA)/300 +  alpha_s * Math.abs(s[k]-sCPA) + alpha_v * Math.abs(1/v[k]-1/vCPA);
-  fvec[k+nbval] = delta;
+  fvec[k + 1 + nbval] = delta;
   test += delta;
 
 

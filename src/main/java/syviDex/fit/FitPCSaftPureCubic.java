@@ -246,11 +246,11 @@ public class FitPCSaftPureCubic implements Lmdif_fcn {
 			// the factor 100000.
 			delta = (alpha_h*Math.abs(h[k]-hCPA)/300 + alpha_s*Math.abs(s[k]-sCPA) + alpha_p*Math.abs(p[k]*100000-Psat));
 			test = test + delta;
-			fvec[k]= delta;
-			// The density residual (1/v) fills the second half, at k+nbval.
+			fvec[k + 1]= delta;
+			// The density residual (1/v) fills the second half, at k+1+nbval.
 			delta = (alpha_h*Math.abs(h[k]-hCPA)/300 + alpha_s*Math.abs(s[k]-sCPA) + alpha_v*Math.abs(1/v[k]-1/vCPA));
 			test = test + delta;
-			fvec[k+nbval]= delta;
+			fvec[k + 1 + nbval]= delta;
 			
 		}
 		

@@ -233,7 +233,7 @@ public class FitPCSaft_Array implements Lmdif_fcn {
 				vCPA = res[1];
 			
 			delta = (alpha_h*Math.abs(h[k]-hCPA)/300 + alpha_s*Math.abs(s[k]-sCPA) + alpha_v*Math.abs(1/v[k]-1/vCPA));
-			fvec[i] = delta;
+			fvec[i + 1] = delta;
 			test = test + delta;
 			
 		}

@@ -171,8 +171,8 @@ public class CPA
 	}
 	
 	/**
-	 * Vector order is a0, c1, bCPA, epsPure, betaPure. bCPAExt, epsSite and betaSite are not
-	 * rebuilt here, so they keep the values built from the earlier parameters.
+	 * Vector order is a0, c1, bCPA, epsPure, betaPure. bCPAExt, epsSite and betaSite are rebuilt
+	 * from them, as readXml builds them.
 	 */
 	public void setParameters(Vector v) {
 		a0 = getPropArray(0, v);
@@ -180,6 +180,9 @@ public class CPA
 		bCPA = getPropArray(2, v);
 		epsPure = getPropArray(3, v);
 		betaPure = getPropArray(4, v);
+		bCPAExt = ConstrExt(bCPA);
+		epsSite = ConstrEpsSite();
+		betaSite = ConstrBetaSite();
 	}
 	
 	/**
@@ -215,8 +218,8 @@ public class CPA
 	}
 	
 	/**
-	 * Result layout: [0] h, [1] v/mixM*1000, [2] 0, [3] quality, [4] h minus p/1e5*res[1] plus
-	 * mixu0, [5] s. Slots [6, 6+nc) hold the liquid composition and [6+nc, 6+2nc) the vapour
+	 * Result layout: [0] h, [1] v/mixM*1000, [2] 0, [3] quality, [4] h minus (p*res[1] - mixu0)/1000,
+	 * [5] s. Slots [6, 6+nc) hold the liquid composition and [6+nc, 6+2nc) the vapour
 	 * composition. These composition slots are filled only on the multi-component two-phase path
 	 * and stay 0 elsewhere.
 	 */
@@ -237,8 +240,18 @@ public class CPA
 		double[] res = new double[6+2*tbs.nbComponents];
 		
 		// test if T under T bubble or T > T dew
-		double Tbulle = getSatTemperature(p, 0.);
-		double Trosee = getSatTemperature(p, 1.);
+		double Tbulle, Trosee;
+		if (component.length == 1 && T < tbs.mixTc) {
+			// A pure fluid is two-phase at its saturation pressure only, within ±0.1 % as in
+			// CubicEOS; a saturation temperature recomputed from P would decide by rounding.
+			double Psat = getSatPressure(T, 0.);
+			double side = P_Pa > Psat*1.001 ? 1. : P_Pa < Psat*0.999 ? -1. : 0.;
+			Tbulle = T + side;
+			Trosee = T + side;
+		} else {
+			Tbulle = getSatTemperature(p, 0.);
+			Trosee = getSatTemperature(p, 1.);
+		}
 		if(debug) System.out.println("Tbulle "+Tbulle+" Trosee "+Trosee);
 		// The quality argument only matters for a pure fluid at saturation. Outside that case it
 		// is replaced by 0 (liquid), 1 (gas) or the flash result.
@@ -264,6 +277,7 @@ public class CPA
 		} else { // two-phase
 			double[] HS_devL, HS_devV;
 			double vl, vv;
+			double liqM = tbs.mixM, vapM = tbs.mixM;
 			
 			
 			if (component.length>1) {
@@ -278,8 +292,8 @@ public class CPA
 					res[6+i] = fm.x[i];
 					res[6+tbs.nbComponents+i] = fm.y[i];
 				}
-				double liqM = getMixMolarmass(fm.x);
-				double vapM = getMixMolarmass(fm.y);
+				liqM = getMixMolarmass(fm.x);
+				vapM = getMixMolarmass(fm.y);
 				// Same lever rule using the mass fraction of component 0 in each phase,
 				// x0*M0/Mphase. This fails when component 0 has the same mass fraction in both
 				// phases.
@@ -305,21 +319,23 @@ public class CPA
 				HS_devV = getHSdeviations("SRK", T, rho, tbs.fract_mol);
 			}
 			
-			hl = (HS_devL[0]-tbs.mixh0) / tbs.mixM + hid;
-			sl = (HS_devL[1]-tbs.mixs0) / tbs.mixM + sid;
-			hv = (HS_devV[0]-tbs.mixh0) / tbs.mixM + hid;
-			sv = (HS_devV[1]-tbs.mixs0) / tbs.mixM + sid;
+			// Each phase's molar residual values and volume over its own molar mass, weighted with
+			// the mass quality.
+			hl = HS_devL[0] / liqM - tbs.mixh0 / tbs.mixM + hid;
+			sl = HS_devL[1] / liqM - tbs.mixs0 / tbs.mixM + sid;
+			hv = HS_devV[0] / vapM - tbs.mixh0 / tbs.mixM + hid;
+			sv = HS_devV[1] / vapM - tbs.mixs0 / tbs.mixM + sid;
 			h = hv*titre+(1-titre)*hl;
 			s = sv*titre+(1-titre)*sl;
 			
-			tbs.v = vv*titre+(1-titre)*vl;
+			tbs.v = (vv/vapM*titre+(1-titre)*vl/liqM)*tbs.mixM;
 			quality = titre;
 		}
 		res[0] = h;
 		res[1] = tbs.v / tbs.mixM * 1000;
 		res[2] = 0;
 		res[3] = quality;
-		res[4] = res[0] - (p/100000 * res[1] - tbs.mixu0);
+		res[4] = res[0] - (p * res[1] - tbs.mixu0)/1000;
 		res[5] = s;
 		
 		return res;
@@ -329,8 +345,7 @@ public class CPA
 	/**
 	 * quality 0 seeds the MINPACK solve near the packing limit, 0.95/bMixBis, so it lands on the
 	 * liquid root. Any other value seeds the ideal-gas density. Example: P=1e5 Pa and T=300 K give
-	 * about 40.1. The liquid seed reads bMixBis as left by the previous call, not as computed from
-	 * x.
+	 * about 40.1. bMixBis is first computed from x.
 	 */
 	public double calcRho(double T, double P_Pa, double quality, double[] x) {
 		// SRK for CPA
@@ -340,6 +355,7 @@ public class CPA
 		tbs.Pparam=P_Pa;
 		tbs.Tparam=T;
 		callFunction="calcRho";
+		bMixBis = bMix(x);
 		if (quality==0){
 			init[1]=0.95/bMixBis;
 		}else {

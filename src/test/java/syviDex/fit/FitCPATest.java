@@ -1,0 +1,121 @@
+package syviDex.fit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import optimization.Lmdif_fcn;
+import optimization.Minpack_f77;
+
+import org.junit.Test;
+
+import syviDex.MixCTPbibSubstance;
+
+/** The CPA fit programs' own residuals, fed rows made by the model with known parameters. */
+public class FitCPATest {
+
+	static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	static Vector params(double[]... arrays) {
+		Vector v = new Vector();
+		for (double[] a : arrays)
+			v.addElement(a.clone());
+		return v;
+	}
+
+	/** Saturated rows of a pure fluid, liquid first half as the programs read them. */
+	static void pureRows(Class<?> c, MixCTPbibSubstance mel, double[] Ts) throws Exception {
+		int n = 2 * Ts.length;
+		double[] T = new double[n], p = new double[n], v = new double[n], h = new double[n], s = new double[n];
+		for (int k = 0; k < n; k++) {
+			boolean liquid = k < Ts.length;
+			T[k] = Ts[k % Ts.length];
+			double P = mel.getSatPressure(T[k], liquid ? 0. : 1.);
+			double[] r = mel.calcSubstance(liquid ? T[k] - 0.01 : T[k] + 0.01, P, liquid ? 0. : 1.);
+			p[k] = P / 1e5;
+			v[k] = r[1];
+			h[k] = r[0];
+			s[k] = r[5];
+		}
+		set(c, "nbval", n);
+		set(c, "Tval", T);
+		set(c, "p", p);
+		set(c, "v", v);
+		set(c, "h", h);
+		set(c, "s", s);
+		set(c, "mel", mel);
+	}
+
+	static double[] fit(Lmdif_fcn fcn, int m, double... start) {
+		double[] x = new double[start.length + 1], fvec = new double[m + 1];
+		System.arraycopy(start, 0, x, 1, start.length);
+		Minpack_f77.lmdif2_f77(fcn, m, start.length, x, fvec, 1e-10, 1e-6, new int[2]);
+		return x;
+	}
+
+	@Test
+	public void fitCPAPureAndFitCPAPure3RecoverKnownParameters() throws Exception {
+		double[] Ts = {260., 280., 300., 320., 340., 360.};
+		MixCTPbibSubstance mel = new MixCTPbibSubstance("isobutane", "isobutaneCPA.xml");
+		mel.updateComp(new String[] {"isobutane"}, new double[] {1.});
+		mel.setParameters(params(new double[] {1.30}, new double[] {0.72}, new double[] {7.5e-5}, new double[] {0.}, new double[] {0.}));
+		pureRows(FitCPAPure.class, mel, Ts);
+		double[] x = fit(new FitCPAPure(), 24, 1.25, 0.70, 7.3e-5, 0., 0.);
+		assertEquals(1.30, x[1], 0.003);
+		assertEquals(0.72, x[2], 0.003);
+		assertEquals(7.5e-5, x[3], 2e-7);
+
+		MixCTPbibSubstance pentane = new MixCTPbibSubstance("n-pentane", "pentane_CPA.xml");
+		pentane.updateComp(new String[] {"n-pentane"}, new double[] {1.});
+		pureRows(FitCPAPure3.class, pentane, new double[] {300., 330., 360., 390., 420.});
+		x = fit(new FitCPAPure3(), 20, 1.75, 0.76, 8.8e-5);
+		assertEquals(1.82048, x[1], 0.005);
+		assertEquals(0.7986, x[2], 0.003);
+		assertEquals(9.10e-5, x[3], 2e-7);
+	}
+
+	@Test
+	public void fitCPAArrayRecoversKnownParameters() throws Exception {
+		MixCTPbibSubstance mel = new MixCTPbibSubstance("R410ACPA", "R410A_CPA.xml");
+		mel.updateComp(new String[] {"R32", "R125"}, new double[] {0.6993, 0.3007});
+		int n = 16;
+		double[][] states = new double[n][];
+		for (int k = 0; k < 8; k++) {
+			states[k] = new double[] {240. + 12. * k, 40e5}; // liquid
+			states[8 + k] = new double[] {270. + 15. * k, 2e5 + 1.5e5 * k}; // vapour
+		}
+		double[] T = new double[n], p = new double[n], v = new double[n], h = new double[n], s = new double[n];
+		for (int k = 0; k < n; k++) {
+			double[] r = mel.calcSubstance(states[k][0], states[k][1], 0.);
+			T[k] = states[k][0];
+			p[k] = states[k][1] / 1e5;
+			v[k] = r[1];
+			h[k] = r[0];
+			s[k] = r[5];
+		}
+		set(FitCPA_Array.class, "nbval", n);
+		set(FitCPA_Array.class, "Tval", T);
+		set(FitCPA_Array.class, "p", p);
+		set(FitCPA_Array.class, "v", v);
+		set(FitCPA_Array.class, "h", h);
+		set(FitCPA_Array.class, "s", s);
+		set(FitCPA_Array.class, "mel", mel);
+		// One composition fixes the mixture's a(T) and b, not each component's: the fit must
+		// reproduce the rows (residuals near zero) and the mixture b.
+		FitCPA_Array fcn = new FitCPA_Array();
+		double[] x = fit(fcn, n, 0.80, 4.5e-5, 0.86, 6.6e-5, 0.65, 0.92), fvec = new double[n + 1];
+		double[] start = {0., 0.80, 4.5e-5, 0.86, 6.6e-5, 0.65, 0.92};
+		fcn.fcn(n, 6, start, fvec, new int[2]);
+		double before = Minpack_f77.enorm_f77(n, fvec);
+		fcn.fcn(n, 6, x, fvec, new int[2]);
+		assertTrue(Minpack_f77.enorm_f77(n, fvec) < 0.01 * before);
+		double zb = 0.6993 * 4.376e-5 + 0.3007 * 6.74e-5;
+		assertEquals(zb, 0.6993 * x[2] + 0.3007 * x[4], 0.005 * zb);
+	}
+}

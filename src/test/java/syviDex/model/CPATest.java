@@ -1,0 +1,85 @@
+package syviDex.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import syviDex.CTPbibSubstance;
+import syviDex.MixCTPbibSubstance;
+import syviDex.PureCTPbibSubstance;
+
+public class CPATest {
+
+	static CTPbibSubstance load(boolean pure, String file, String[] comp, double[] z) {
+		CTPbibSubstance tbs = pure ? new PureCTPbibSubstance("cpa", file) : new MixCTPbibSubstance("cpa", file);
+		tbs.updateComp(comp, z);
+		return tbs;
+	}
+
+	@Test
+	public void isobutaneSaturationQualityAndInverseCalls() throws Exception {
+		CTPbibSubstance tbs = load(true, "isobutaneCPA.xml", new String[] {"isobutane"}, new double[] {1.});
+		double Psat = tbs.getSatPressure(300., 0.);
+		assertEquals(3.7e5, Psat, 0.05 * 3.7e5);
+		double[] l = tbs.calcSubstance(300., Psat, 0.), mid = tbs.calcSubstance(300., Psat, 0.5), v = tbs.calcSubstance(300., Psat, 1.);
+		assertEquals(550., 1. / l[1], 0.05 * 550.);
+		assertEquals(0.5, mid[3], 0.);
+		assertEquals((l[0] + v[0]) / 2, mid[0], 1e-9);
+		assertEquals(Psat * v[1] / 1000., v[0] - v[4], 1e-9);
+		double[] hT = tbs.getP_from_hT(mid[0], 300.);
+		assertEquals(Psat / 1e5, hT[0], 1e-9);
+		assertEquals(0.5, hT[1], 1e-9);
+		CubicEOSTest.assertRecovers(tbs, 300., Psat / 2, 1., false);
+		CubicEOSTest.assertRecovers(tbs, 300., Psat, 0.5, false);
+		CubicEOSTest.assertRecovers(tbs, 300., 2 * Psat, 0., true);
+	}
+
+	@Test
+	public void r410aBubbleDewAndFlash() throws Exception {
+		CTPbibSubstance tbs = load(false, "R410A_CPA.xml", new String[] {"R32", "R125"}, new double[] {0.6993, 0.3007});
+		double Pb = tbs.getSatPressure(280., 0.), Pd = tbs.getSatPressure(280., 1.);
+		assertEquals(10e5, Pb, 1.5e5);
+		assertTrue(Pd < Pb && Pd > 0.99 * Pb);
+		double[] f = tbs.calcSubstance(280., (Pb + Pd) / 2, 0.5);
+		double[] l = tbs.calcSubstance(280., 1.1 * Pb, 0.), v = tbs.calcSubstance(280., 0.9 * Pd, 1.);
+		assertTrue(f[3] > 0 && f[3] < 1);
+		assertTrue(f[1] > l[1] && f[1] < v[1] && f[0] > l[0] && f[0] < v[0] && f[5] > l[5] && f[5] < v[5]);
+		assertEquals(1., f[6] + f[7], 1e-9);
+		assertEquals(1., f[8] + f[9], 1e-9);
+		assertEquals((Pb + Pd) / 2 * f[1] / 1000., f[0] - f[4], 1e-9);
+	}
+
+	@Test
+	public void setParametersRebuildsTheAssociationTables() throws Exception {
+		// water, 4C scheme, Kontogeorgis et al. (1999): an associating fluid
+		File file = new File("mixtures/CTPLib_MEL/water_CPA_test.xml");
+		try (FileWriter w = new FileWriter(file)) {
+			w.write("<SYSTEM Model=\"CPA\" Transport=\"1\"><FLUID_MODEL><CUBIC CubicModel=\"1\" Alpha=\"0\"/></FLUID_MODEL>"
+					+ "<COMPONENT Name=\"H2O\"><GENERAL Tc=\"647.1\" Pc=\"2.2064e7\" Vc=\"5.59e-5\" M=\"18.015\" omega=\"0.344\""
+					+ " dipole=\"1.85\" Tref=\"298.15\" Pref=\"100000.0\" Tb=\"373.12\" Tmini=\"273.16\" Tmaxi=\"700.0\"/>"
+					+ "<CP Model=\"1\" Cpa=\"30.\" Cpb=\"6.8\" Cpc=\"6.8\" Cpd=\"-2.5\" Cpe=\"0.08\" Cpg=\"0.\" Cpk=\"0.\"/><INIT/>"
+					+ "<MODEL><ALPHA c1=\"0.67359\" c2=\"0\" c3=\"0\"/><CPA a0=\"0.12277\" c1=\"0.67359\" bCPA=\"1.4515e-5\""
+					+ " epsPure=\"16655.\" betaPure=\"0.0692\" wCPA=\"0.344\" siteType0=\"4\" siteType1=\"2\"/></MODEL></COMPONENT></SYSTEM>");
+		}
+		try {
+			CTPbibSubstance tbs = load(true, file.getName(), new String[] {"H2O"}, new double[] {1.});
+			double before = tbs.getSatPressure(373.15, 0.);
+			assertEquals(1.013e5, before, 0.1e5);
+			Vector v = new Vector();
+			v.addElement(new double[] {0.12277});
+			v.addElement(new double[] {0.67359});
+			v.addElement(new double[] {1.4515e-5});
+			v.addElement(new double[] {0.9 * 16655.});
+			v.addElement(new double[] {0.0692});
+			tbs.setParameters(v);
+			assertTrue(tbs.getSatPressure(373.15, 0.) > 1.3 * before);
+		} finally {
+			file.delete();
+		}
+	}
+}
