@@ -20,7 +20,7 @@ import optimization.Minpack_f77;
 
 
 /**
- * Fits three PC-SAFT pure-component parameters of isobutane (m, sigma, epsilon) plus w to
+ * Fits three PC-SAFT pure-component parameters of isobutane (m, sigma, epsilon), w kept, to
  * saturation data with the MINPACK Levenberg-Marquardt driver. All state is static, so only one
  * fit can run per JVM.
  */
@@ -98,7 +98,8 @@ public class FitPCSaftPure implements Lmdif_fcn {
     // MINPACK arrays are 1-based: x[1..n], info[1] and iflag[1] carry the values.
     int[] info = new int[2];
     int mm = 2*nbval;
-    int n = 4;
+    // w only feeds the start estimates of the saturation solves: it is kept, not fitted.
+    int n = 3;
     int[] iflag = new int[2];
     double fvec[] = new double[mm+1];
     double x[] = new double[n+1];
@@ -107,7 +108,6 @@ public class FitPCSaftPure implements Lmdif_fcn {
     x[1] = m[0];
     x[2] = sigmaPure[0];
     x[3] = epsI[0];
-    x[4] = w[0];
 
     // With iflag 0 this first evaluation is not counted. The counters are reset afterwards anyway.
     iflag[1] = 0;
@@ -145,7 +145,6 @@ public class FitPCSaftPure implements Lmdif_fcn {
  		m[0] = x[1];
  		sigmaPure[0] = x[2];
   		epsI[0] = x[3];
-  		w[0] = x[4];
 		Vector<Object>	vProp = new Vector<Object>() ;
   		vProp.addElement(m);
    		vProp.addElement(sigmaPure);

@@ -102,9 +102,9 @@ public class FitPCSaftPureCubic implements Lmdif_fcn {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		// Mole fractions follow the order of comp and sum to 0.38111+0.17956+0.43933 = 1.00000.
-		double[] fract_mol = {0.38111, 0.17956, 0.43933};
-		String[] comp = {"R32", "R125", "R134A"};
+		// R407c as one pseudo-pure component, as the one-element parameter arrays have it.
+		double[] fract_mol = {1.};
+		String[] comp = {"R407c"};
 		mel.readXml("R407c.xml");
 		mel.updateComp(comp, fract_mol);
 
@@ -132,8 +132,8 @@ public class FitPCSaftPureCubic implements Lmdif_fcn {
 		 * We pick x's initial values.
 		 * */
 		System.out.print("\n\n\n\n\n problem dimensions:  "+n+"  "+mm+"\n");
-		// Starting values are negative, matching the sign rule applied in fcn.
-		x[1]= -0.001;x[2]=-0.001;x[3]=-0.001;
+		// Starting values are the parameter arrays above, positive as fcn keeps them.
+		x[1]= m[0];x[2]=sigmaPure[0];x[3]=epsI[0];
 		iflag[1] = 0;
 
 		/**
@@ -183,10 +183,10 @@ public class FitPCSaftPureCubic implements Lmdif_fcn {
 		 * iflag[1] = 1 counts a function evaluation, iflag[1] = 2 a Jacobian
 		 * evaluation (the jacobian is calculated numerically).
 		 */
-		// parameters are kept negative
+		// parameters are kept positive
 		for(int i=1;i<=n;i++){
 			// The sign is flipped in place, so the solver's own x changes too; zero stays zero.
-			if(x[i]>0)
+			if(x[i]<0)
 				x[i]=-x[i];
 		}
 		m[0] = x[1];sigmaPure[0] = x[2];epsI[0] = x[3];

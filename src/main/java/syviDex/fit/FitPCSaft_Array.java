@@ -58,7 +58,7 @@ public class FitPCSaft_Array implements Lmdif_fcn {
 	
 	static double kij = -0.0005469;
 	/**
-	 * Symmetric with a zero diagonal; only kijCPA[0][1] is passed to the model.
+	 * Symmetric with a zero diagonal.
 	 */
 	static double[][] kijCPA = {{0,kij},{kij,0}};
 	static double[][] Tbubble;
@@ -212,11 +212,10 @@ public class FitPCSaft_Array implements Lmdif_fcn {
 		double alpha_h = 1;
 		double alpha_s = 1;
 		double alpha_v = 1;
-		double[] param = {kijCPA[0][1]};
 		Vector vProp = new Vector();
-		// Order is m, sigma, epsilon, then kij. The vector is rebuilt on every call because x
-		// changes.
-		vProp.addElement(m);vProp.addElement(sigmaPure);vProp.addElement(epsI);vProp.addElement(param);
+		// Order is m, sigma, epsilon; kij stays the one of the system file. The vector is rebuilt
+		// on every call because x changes.
+		vProp.addElement(m);vProp.addElement(sigmaPure);vProp.addElement(epsI);
 		mel.setParameters(vProp);
 		
 		int k = 1;

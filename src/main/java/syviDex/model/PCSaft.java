@@ -290,8 +290,18 @@ public class PCSaft extends FluidModel {
         double[] res = new double[6+2*tbs.nbComponents];
         // Both saturation temperatures use the feed composition. They are computed before the
         // phase test, which compares T against them.
-        double Tbulle = getSatTemperature(p, 0.);
-        double Trosee = getSatTemperature(p, 1.);
+        double Tbulle, Trosee;
+        if (component.length == 1 && T < tbs.mixTc) {
+            // A pure fluid is two-phase at its saturation pressure only, within ±0.1 % as in
+            // CubicEOS; bubble and dew temperatures recomputed from P would decide by rounding.
+            double Psat = getSatPressure(T, 0.);
+            double side = P_Pa > Psat*1.001 ? 1. : P_Pa < Psat*0.999 ? -1. : 0.;
+            Tbulle = T + side;
+            Trosee = T + side;
+        } else {
+            Tbulle = getSatTemperature(p, 0.);
+            Trosee = getSatTemperature(p, 1.);
+        }
         tbs.zz =  tbs.fract_mol;
 
         if (debug) System.out.println("Tbulle "+Tbulle+" Trosee "+Trosee);
@@ -335,6 +345,7 @@ public class PCSaft extends FluidModel {
         } else {
 
             double[] HS_devL, HS_devV; double vl, vv;
+            double liqM = tbs.mixM, vapM = tbs.mixM;
             if (component.length > 1) { //cas multi-composants
                 FlashMethodPCSaft_base fm = new FlashMethodPCSaft_1Boucle(this,"SRK",T,P_Pa,tbs.fract_mol);
 
@@ -349,7 +360,6 @@ public class PCSaft extends FluidModel {
                     res[6+tbs.nbComponents+i]=fm.y[i];
                 }
 
-                double liqM, vapM;
                 liqM = getMixMolarmass (fm.x);
                 vapM = getMixMolarmass (fm.y);
 
@@ -382,11 +392,13 @@ public class PCSaft extends FluidModel {
                 HS_devV = getHSdeviations("SRK", T, P_Pa, rho, tbs.fract_mol );
             }
 
-            hl = ((HS_devL[0] - tbs.mixh0)/tbs.mixM + hid);
-            sl = ((HS_devL[1] - tbs.mixs0)/tbs.mixM + sid);
+            // Each phase's molar residual values and volume over its own molar mass, weighted with
+            // the mass quality.
+            hl = (HS_devL[0]/liqM - tbs.mixh0/tbs.mixM + hid);
+            sl = (HS_devL[1]/liqM - tbs.mixs0/tbs.mixM + sid);
 
-            hv = ((HS_devV[0] - tbs.mixh0)/tbs.mixM + hid);
-            sv = ((HS_devV[1] - tbs.mixs0)/tbs.mixM + sid);
+            hv = (HS_devV[0]/vapM - tbs.mixh0/tbs.mixM + hid);
+            sv = (HS_devV[1]/vapM - tbs.mixs0/tbs.mixM + sid);
 
             // Two-phase properties are the per-mass saturated values weighted by the vapour
             // fraction. titre=0 gives pure liquid and titre=1 gives pure vapour.
@@ -394,7 +406,7 @@ public class PCSaft extends FluidModel {
             s = sv * titre + (1.0 - titre) * sl;
 
 
-            tbs.v = vv * titre + (1.0 - titre) * vl;
+            tbs.v = (vv/vapM * titre + (1.0 - titre) * vl/liqM)*tbs.mixM;
             
             quality = titre;
 
@@ -408,7 +420,7 @@ public class PCSaft extends FluidModel {
         res[1] = tbs.v/tbs.mixM*1000.;
         res[2] = 0.;
         res[3] = quality;
-        res[4] = res[0] - (p/100000.*res[1] - tbs.mixu0);
+        res[4] = res[0] - (p*res[1] - tbs.mixu0)/1000.;
 
         res[5] = s;
 

@@ -1,0 +1,75 @@
+package syviDex.fit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import optimization.Minpack_f77;
+
+import org.junit.Test;
+
+import syviDex.MixCTPbibSubstance;
+
+/** The PC-SAFT fit programs' own residuals, fed rows made by the model with known parameters. */
+public class FitPCSaftTest {
+
+	@Test
+	public void fitPCSaftPure2RecoversKnownParameters() throws Exception {
+		MixCTPbibSubstance mel = new MixCTPbibSubstance("n-pentane", "pentane_PCSaft.xml");
+		mel.updateComp(new String[] {"n-pentane"}, new double[] {1.});
+		double[] Ts = {300., 330., 360., 390., 420.};
+		int n = 2 * Ts.length - 1; // the program takes the first n/2+1 rows as liquid
+		double[] T = new double[n], p = new double[n], v = new double[n], h = new double[n], s = new double[n];
+		for (int k = 0; k < n; k++) {
+			boolean liquid = k < Ts.length;
+			T[k] = Ts[liquid ? k : k - Ts.length];
+			double P = mel.getSatPressure(T[k], liquid ? 0. : 1.);
+			double[] r = mel.calcSubstance(liquid ? T[k] - 0.1 : T[k] + 0.1, P, liquid ? 0. : 1.);
+			p[k] = P / 1e5;
+			v[k] = r[1];
+		}
+		FitCPATest.set(FitPCSaftPure2.class, "nbval", n);
+		FitCPATest.set(FitPCSaftPure2.class, "Tval", T);
+		FitCPATest.set(FitPCSaftPure2.class, "p", p);
+		FitCPATest.set(FitPCSaftPure2.class, "v", v);
+		FitCPATest.set(FitPCSaftPure2.class, "h", h);
+		FitCPATest.set(FitPCSaftPure2.class, "s", s);
+		FitCPATest.set(FitPCSaftPure2.class, "mel", mel);
+		double[] x = FitCPATest.fit(new FitPCSaftPure2(), 2 * n, 2.6, 3.7, 225.);
+		assertEquals(2.6896, x[1], 0.01);
+		assertEquals(3.7729, x[2], 0.01);
+		assertEquals(231.2, x[3], 0.5);
+	}
+
+	@Test
+	public void fitPCSaftArrayReproducesModelMadeRows() throws Exception {
+		MixCTPbibSubstance mel = new MixCTPbibSubstance("R410A", "R410A_PCSaft.xml");
+		mel.updateComp(new String[] {"R32", "R125"}, new double[] {0.6993, 0.3007});
+		int n = 12;
+		double[] T = new double[n], p = new double[n], v = new double[n], h = new double[n], s = new double[n];
+		for (int k = 0; k < n; k++) {
+			boolean liquid = k < n / 2;
+			T[k] = liquid ? 240. + 12. * k : 270. + 12. * (k - n / 2);
+			p[k] = liquid ? 30. : 2. + 1.5 * (k - n / 2);
+			double[] r = mel.calcSubstance(T[k], p[k] * 1e5, 0.);
+			v[k] = r[1];
+			h[k] = r[0];
+			s[k] = r[5];
+		}
+		FitCPATest.set(FitPCSaft_Array.class, "nbval", n);
+		FitCPATest.set(FitPCSaft_Array.class, "Tval", T);
+		FitCPATest.set(FitPCSaft_Array.class, "p", p);
+		FitCPATest.set(FitPCSaft_Array.class, "v", v);
+		FitCPATest.set(FitPCSaft_Array.class, "h", h);
+		FitCPATest.set(FitPCSaft_Array.class, "s", s);
+		FitCPATest.set(FitPCSaft_Array.class, "mel", mel);
+		FitPCSaft_Array fcn = new FitPCSaft_Array();
+		double[] start = {0., 2.70, 2.80, 3.15, 3.10, 170., 160.}, fvec = new double[n + 1];
+		fcn.fcn(n, 6, start.clone(), fvec, new int[2]);
+		double before = Minpack_f77.enorm_f77(n, fvec);
+		double[] x = FitCPATest.fit(fcn, n, 2.70, 2.80, 3.15, 3.10, 170., 160.);
+		fcn.fcn(n, 6, x, fvec, new int[2]);
+		// one composition fixes mixture averages, not each component: the rows must be reproduced
+		assertTrue(Minpack_f77.enorm_f77(n, fvec) < 0.01 * before);
+		assertEquals(0.6993 * 2.7640 + 0.3007 * 3.1030, 0.6993 * x[1] + 0.3007 * x[3], 0.02);
+	}
+}
