@@ -360,6 +360,13 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
     tbs.initProp[1 + tbs.nbComponents] = 216.7; // Tmin
     tbs.initProp[1 + 2 * tbs.nbComponents] = 1100; // Tmax
     tbs.initProp[1 + 3 * tbs.nbComponents] = 8e6; // Pmax
+    // the substance fields the host's inverse calls start from and test against
+    tbs.mixTc = Tc;
+    tbs.mixPc = Pc;
+    tbs.mixM = Mw;
+    tbs.Tmini = 216.7;
+    tbs.Tmaxi = 1100;
+    tbs.Pmaxi = 8e6 / 1e5;
   }
 
   //************************************************************
@@ -484,7 +491,7 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
       double dPsi = -2 * CCI[i - 39] * (delta - 1) * Psi;
       double dSdelta = bI[i - 39] * Math.pow(Sdelta, (bI[i - 39] - 1)) * (delta - 1) *
       (AaI[i - 39] * theta * 2 / BetaI[i - 34] *
-       Math.pow( (delta - 1) * (delta - 1), (0 / BetaI[i - 34] - 1)) +
+       Math.pow( (delta - 1) * (delta - 1), (1. / (2 * BetaI[i - 34]) - 1)) +
        2 * BBI[i - 39] * aI[i - 39] *
        Math.pow( (delta - 1) * (delta - 1), (aI[i - 39] - 1)));
       // Différence finie sur delta, utilisée près du point critique
@@ -493,9 +500,9 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
               Math.pow( ( (delta2 - 1) * (delta2 - 1)) , 1. / (2 * BetaI[i - 34]));
       double Sdelta2 = theta2 * theta2 + BBI[i - 39] *
               Math.pow( ( (delta2 - 1) * (delta2 - 1)) , aI[i - 39]);
-      double dSdelta_num = 10*(Math.pow(Sdelta, bI[i - 39]) - Math.pow(Sdelta2, bI[i - 39]));
+      double dSdelta_num = (Math.pow(Sdelta, bI[i - 39]) - Math.pow(Sdelta2, bI[i - 39])) / (0.01 * delta);
       // For tau < 1.02 (T above about 304.1282 / 1.02 ≈ 298.17 K), the analytic dSdelta is
-      // replaced by 10 times the change of Sdelta^b between delta and 0.99·delta. Below that
+      // replaced by the change of Sdelta^b between delta and 0.99·delta over the step 0.01·delta. Below that
       // temperature the analytic form is kept, so results can shift slightly across tau = 1.02.
       if(tau<1.02) {
         dSdelta = dSdelta_num;
@@ -706,9 +713,9 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
     //************************************************************
     double Psat = Psat(T1);
   
-    if (P1 < Pc) {  // Etat sous-critique
-      // Starting guess for the solve. A compressed liquid below Tc starts from the
-      // saturated-liquid density, and anything else below Pc starts from the ideal gas.
+    if (P1 < Pc || T1 < Tc) {  // Etat sous-critique
+      // Starting guess for the solve. A compressed liquid below Tc, above Pc too, starts from
+      // the saturated-liquid density, and anything else below Pc starts from the ideal gas.
       if ( (T1 < Tc) && (P1 > Psat)) {  // Liquide
         init[1] = RhoSatL(T1);
         if(debug) System.out.println("T1 " + T1 + " RhoSatL " + " P1 " + P1

@@ -572,6 +572,12 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 		// 0.514), which sum to 1.
 		tbs.fract_mass[1] = (Mh2o * (1.0 - getZmel())) / mixM;
 
+		// the critical sums CTPbibSubstance.calcMixProps forms, from which the host's
+		// getTPx_from_hs starts
+		linkCTPbib();
+		tbs.mixTc = tbs.compProp[0].Tc + tbs.compProp[1].Tc;
+		tbs.mixPc = tbs.compProp[0].Pc + tbs.compProp[1].Pc;
+
 		return;
 
 	}
@@ -814,7 +820,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 		res[3] = quality;
 
 		// internal energy
-		res[4] = res[0] - (p * res[1]) / 100.;
+		res[4] = res[0] - (p * res[1]) * 100.;
 		// entropy (kJ/kg/K)
 		res[5] = s;
 
@@ -1327,6 +1333,15 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 	 */
 
 	protected double resYvapor(double P, double[] x) {
+
+		// The fraction is clamped in place, as resXliquid does, so Trosee never receives a
+		// fraction outside (0, 1).
+		if (x[1] < 0.) {
+			x[1] = 0.001;
+		}
+		if (x[1] > 1.) {
+			x[1] = 0.999;
+		}
 
 		double xl = x[1];
 
