@@ -682,8 +682,15 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
      // neither.
      if (nbComponents == 1)
       return huberPur.CalcViscosityConductivity(T, ro);
-     else
-      return huberMix.CalcViscosityConductivity(T, ro);
+     // the mixture correlation averages over zz, the molar fractions, which not every model's
+     // calcSubstance fills: they are set here from the mass fractions all of them keep
+     double sum = 0.;
+     zz = new double[nbComponents];
+     for (int i = 0; i < nbComponents; i++)
+       sum += fract_mass[i] / compProp[i].M;
+     for (int i = 0; i < nbComponents; i++)
+       zz[i] = fract_mass[i] / compProp[i].M / sum;
+     return huberMix.CalcViscosityConductivity(T, ro);
    }
 
    /**

@@ -216,11 +216,11 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
     // Lien avec tbs
     if (tbs.compProp != null) {
       // Only done when compProp exists. readXml creates compProp[0], so this is skipped if init
-      // runs first, and calcSubstance repeats it through linkCTPbib. Vc = 1 / 467.6 ≈ 0.0021386
-      // m3/kg.
+      // runs first, and calcSubstance repeats it through linkCTPbib. Vc = 0.0440098 / 467.6 ≈
+      // 9.41e-5 m3/mol.
       tbs.compProp[0].Tc = Tc;
       tbs.compProp[0].Pc = Pc;
-      tbs.compProp[0].Vc = 1. / RhoC;
+      tbs.compProp[0].Vc = Mw / 1000. / RhoC;
       tbs.compProp[0].M = Mw;
     }
   }
@@ -251,8 +251,9 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
     if (tbs.compProp != null) {
       tbs.compProp[0].Tc = Tc;
       tbs.compProp[0].Pc = Pc;
-      tbs.compProp[0].Vc = 1. / RhoC;
+      tbs.compProp[0].Vc = Mw / 1000. / RhoC;
       tbs.compProp[0].M = Mw;
+      tbs.compProp[0].Zc = Pc * tbs.compProp[0].Vc / (FluidModel.R * Tc);
     }
   }
   
@@ -344,8 +345,9 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
   // public void readXml()
   //************************************************************
   public void readXml() {
-    // Composition primaire
-    tbs.compProp[0] = new CompProperties();
+    // Composition primaire: name, Cp and dipole from the system file; linkCTPbib sets the
+    // critical data of the equation
+    super.readXml();
   }
 
   //************************************************************

@@ -590,15 +590,17 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 			// NH3 propriétés critiques
 			tbs.compProp[0].Tc = 405.4;// Kelvin
 			tbs.compProp[0].Pc = 11333600.;// Pascal(113 bar)
-			tbs.compProp[0].Vc = 1. / 225;// m3/kg
+			tbs.compProp[0].Vc = Mnh3 / 1000. / 225;// m3/mol
 			tbs.compProp[0].M = Mnh3;
 
 			// H2O propriétés critiques
 			tbs.compProp[1].Tc = 647.14;// Kelvin
 			tbs.compProp[1].Pc = 22064000.;// Pascal (220.6 bar)
-			tbs.compProp[1].Vc = 1. / 322;// m3/kg
+			tbs.compProp[1].Vc = Mh2o / 1000. / 322;// m3/mol
 			tbs.compProp[1].M = Mh2o;
 
+			tbs.compProp[0].Zc = tbs.compProp[0].Pc * tbs.compProp[0].Vc / (R * tbs.compProp[0].Tc);
+			tbs.compProp[1].Zc = tbs.compProp[1].Pc * tbs.compProp[1].Vc / (R * tbs.compProp[1].Tc);
 			tbs.zz[0] = getZmel();
 			tbs.zz[1] = (1. - getZmel());
 

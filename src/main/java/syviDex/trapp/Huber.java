@@ -190,7 +190,7 @@ double LennardJonesPotentialR134a=299.363; //K
 double LennardJonesPotential = Tc/374.21*LennardJonesPotentialR134a;
 double TStar=T/LennardJonesPotential; //temperature du gas reduite
 //diamètre moyen des molecules (en m), mis a l'echelle par le volume critique de R134a
-double LennardJonesCollisionDiameter=4.6893e-10*Math.pow(0.000199316/Vc,0.333333333);
+double LennardJonesCollisionDiameter=4.6893e-10*Math.pow(Vc/0.000199316,0.333333333);
 double CollisionIntegral=1.16145*Math.pow(TStar,-0.14874)+ 0.52487*Math.exp(-0.77320*TStar)+2.16178*Math.exp(-2.43787*TStar); //integrale de collision
 // Dividing the diameter by 1e-10 expresses it in angstroms before it is squared.
 res=2.6693*Math.pow(M*T,0.5)/(Math.pow(LennardJonesCollisionDiameter/1e-10,2)*CollisionIntegral);

@@ -117,6 +117,7 @@ public class Huber96_mix extends Huber {
         }
 
         //Corrections vapeur / liquide saturés
+        CalcTcm();
         double T_r = TT / Tcm;
         // rho is in mol/m3 at this point, so anything below 1 mol/m3 gets the vapour correction
         // and everything else the liquid one.

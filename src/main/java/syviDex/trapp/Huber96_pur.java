@@ -110,8 +110,8 @@ else
         double viscosityHuber = Huber2003v(viscosity0, fVisco, vFR);
         double conductivity0 = Lamda0(T, viscosity0, this.tbs.compProp[0].M, this.tbs.nbComponents - 1);
         double lamdaFR = LamdaFR(T0, rho, fh[1]) * 0.001;
-        double xlamda = XLamda(this.tbs.compProp[0].omega);
-        double fLamda1996 = FLamda(this.tbs.compProp[0].M, fh[0], fh[1]);
+        double xlamda = XLamda1996(this.tbs.compProp[0].omega);
+        double fLamda1996 = FLamda1996(this.tbs.compProp[0].M, fh[0], fh[1]);
         double lamdaHuber = Huber1996c(conductivity0, fLamda1996, lamdaFR, xlamda);
 
         res[0] = viscosityHuber;
