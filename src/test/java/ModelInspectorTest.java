@@ -32,7 +32,7 @@ public class ModelInspectorTest {
 			String[] f = printed.substring(at).split("\\s+");
 			double h = Double.parseDouble(f[5]), v = Double.parseDouble(f[7]), s = Double.parseDouble(f[9]);
 			System.out.println(mi.systems[i] + " h " + h + " v " + v + " s " + s);
-			assertTrue(mi.systems[i], Double.isFinite(h) && Double.isFinite(s) && Double.isFinite(v));
+			assertTrue(mi.systems[i], Double.isFinite(h) && Double.isFinite(s) && v > 0 && v < 10);
 			assertTrue(mi.JTextArea1.getText().contains("Structure du fichier " + mi.systems[i]));
 		}
 	}

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.jdom.Element;
 
-public class PCSaftDortmund extends FluidModel {
+public class PCSaftDortmund extends PCSaft {
     /**
      * Indexed from 1: rows 1..7 and columns 1..3 of ap and bp are used; row and column 0 stay
      * zero.
@@ -89,9 +89,10 @@ public class PCSaftDortmund extends FluidModel {
 	super.readXml();
         TCritic=new double [component.length];
 	PCritic = new double[component.length];
-	mseg=new double [component.length];
-	sig=new double [component.length];
-	u0k=new double [component.length];
+	// the Fortran routines below index components from 1: arrays one longer
+	mseg=new double [component.length+1];
+	sig=new double [component.length+1];
+	u0k=new double [component.length+1];
 	w = new double[component.length];
 	ncomp=component.length;
 	for(int i=0; i<component.length; i++) {
@@ -103,26 +104,28 @@ public class PCSaftDortmund extends FluidModel {
 	    listChildren = el.getChildren("PCSaft");	    
 	    Element courant =(Element) listChildren.get(0);
 	    String value=courant.getAttributeValue("m");
-	    mseg[i]=Util.lit_d(value);
+	    mseg[i+1]=Util.lit_d(value);
 	    System.out.println("m: "+value);
 	    value=courant.getAttributeValue("sigmaPure");
 	    System.out.println("sigmaPure: "+value);
-	    sig[i]=Util.lit_d(value);
+	    sig[i+1]=Util.lit_d(value);
 	    value=courant.getAttributeValue("epsI");
 	    System.out.println("epsI: "+value);
-	    u0k[i]=Util.lit_d(value);
+	    u0k[i+1]=Util.lit_d(value);
 	    value=courant.getAttributeValue("w");
 	    System.out.println("w: "+value);
 	    w[i]=Util.lit_d(value);
 	    TCritic[i]=tbs.compProp[i].Tc;
 	    PCritic[i]=tbs.compProp[i].Pc;
-	    kij=tbs.k; //à lire
 	}
-        sig_t=new double[ncomp]; sig_ij=new double[ncomp][ncomp];
-        dij_ab=new double[ncomp][ncomp]; uij=new double[ncomp][ncomp];
-    	gij=new double[ncomp][ncomp]; apar=new double[8];
-    	bpar=new double[8]; dap_dx=new double[ncomp][8];
-	dbp_dx=new double[ncomp][8]; 
+	kij=new double[ncomp+1][ncomp+1];
+	for (int i=1; i<=ncomp; i++)
+	    for (int j=1; j<=ncomp; j++) kij[i][j]=tbs.k[i-1][j-1];
+        sig_t=new double[ncomp+1]; sig_ij=new double[ncomp+1][ncomp+1];
+        dij_ab=new double[ncomp+1][ncomp+1]; uij=new double[ncomp+1][ncomp+1];
+    	gij=new double[ncomp+1][ncomp+1]; apar=new double[8];
+    	bpar=new double[8]; dap_dx=new double[ncomp+1][8];
+	dbp_dx=new double[ncomp+1][8]; 
     };// readXml 
     void PERTPAR(double [] x, double t,double p) {
         int i,j,m; double m_mean;
@@ -180,33 +183,81 @@ public class PCSaftDortmund extends FluidModel {
     };
 
 
+    /** Residual of getSatTemperature: the saturation pressure at the trial temperature x[1]. */
     public void fcn(int mm, int n, double[] x, double[] fvec, int[] iflag) {
+	fvec[1] = getSatPressure(x[1], satQuality) / satP - 1;
+    }
+    double satP, satQuality;
+
+    /** The temperature at which getSatPressure gives P, from the start PCSaft's solve gives. */
+    public double getSatTemperature(double P, double quality) {
+	satP = P; satQuality = quality;
+	double[] init = {0., super.getSatTemperature(P, quality)};
+	return solveWithMinPack(1, "Tsat", init, 1e-10)[1];
+    }
+
+    /**
+     * Bubble (quality 0) or dew (quality 1) pressure of the feed tbs.fract_mol: successive
+     * substitution on the fugacity coefficients of PC_SAFT_PROP, phase 1 liquid and phase 2
+     * vapour, from the pressure PCSaft's solve of the same equations gives.
+     */
+    public double getSatPressure(double T, double quality) {
+	double P = super.getSatPressure(T, quality);
+	int feed = quality == 0. ? 1 : 2;
+	double[][] x_sys = new double[3][ncomp+1], phi = new double[3][nc];
+	for (int i=1; i<=ncomp; i++) x_sys[1][i] = x_sys[2][i] = tbs.fract_mol[i-1];
+	for (int it=0; it<200; it++) {
+	    PC_SAFT_PROP(phi, x_sys, new double[] {0., 0.5, 1e-10}, 2, ncomp, T, P);
+	    double sum = 0.;
+	    for (int i=1; i<=ncomp; i++) sum += x_sys[feed][i]*phi[feed][i]/phi[3-feed][i];
+	    for (int i=1; i<=ncomp; i++) x_sys[3-feed][i] = x_sys[feed][i]*phi[feed][i]/phi[3-feed][i]/sum;
+	    P = feed == 1 ? P*sum : P/sum;
+	    if (Math.abs(sum-1.) < 1e-12) break;
+	}
+	return P;
+    }
+
+    /** Number density (1/Å3) of the liquid-like (quality 0) or gas-like root, from DENSITR. */
+    public double calcRho(double T, double P_Pa, double quality, double[] x) {
+	double[] x1 = new double[ncomp+1];
+	System.arraycopy(x, 0, x1, 1, ncomp);
+	PERTPAR(x1, T, P_Pa);
+	densta = quality == 0. ? 0.5 : 1e-10;
+	DENSITR(x1, T, P_Pa);
+	return dense/z3t;
+    }
+
+    /** Residual molar h and s (at T and P) of H_EOS at the number density rho. */
+    public double[] getHSdeviations(String type, double T, double P, double rho, double[] x) {
+	double[] x1 = new double[ncomp+1];
+	System.arraycopy(x, 0, x1, 1, ncomp);
+	PERTPAR(x1, T, P);
+	dense = rho*z3t;
+	P_EOS(x1, T, P);
+	F_EOS(x1, T, P);
+	H_EOS(x1, T, P);
+	return new double[] {h_res, s_res};
     }
 
     /**
      * Phases are solved one after another through shared fields, so after the loop fields such as
      * h_res hold the last phase's values.
      */
-    void PC_SAFT_PROP(double phi[][],int nphas,int ncomp, double t, double p) {
+    void PC_SAFT_PROP(double phi[][], double x_sys[][], double d_sta[], int nphas,int ncomp, double t, double p) {
         int ph, i;
-        double [] densys=new double[nph]; 
-	double [][] x_sys=new double[nph][nc]; double [][] parame=new double[nc][5]; //doit fournir
-	double [][] kij=new double[nc][nc]; //doit fournir
-        double [] enthal=new double[nph]; double [] entrop=new double[nph];
-	double [] gibbs=new double[nph]; double [] d_sta=new double[nph]; 
+        double [] densys=new double[nph+1]; 
+        double [] enthal=new double[nph+1]; double [] entrop=new double[nph+1];
+	double [] gibbs=new double[nph+1];
 	double [] xtrans=new double[nc];
-	double [][] parsys=new double[nc][25]; double [] fugcoe=new double[nc];
-	double dstart;
+	double [] fugcoe=new double[nc];
 	for (ph=1; ph<= nphas ; ph++) {
-	    dstart=d_sta[ph];
+	    // DENSITR starts from densta: liquid-like or gas-like, as the caller gives for each phase
+	    densta=d_sta[ph];
 	    for(i=1; i<=ncomp; i++) {
 		xtrans[i]=x_sys[ph][i];
-		parsys[i][1]=parame[i][1];
-		parsys[i][2]=parame[i][2];
-		parsys[i][3]=parame[i][3];
 	    };
 	    PHIEOS(fugcoe, xtrans, t, p);
-	    densys[ph]=den;
+	    densys[ph]=dense;
 	    for (i=1; i<=ncomp; i++) phi[ph][i]=fugcoe[i];
 	    enthal[ph]=h_res;
 	    entrop[ph]=s_res;
@@ -247,7 +298,7 @@ public class PCSaftDortmund extends FluidModel {
 	    fhs_sx=-z0dx/z0*fhs_sg
 		+(3*(z1dx*z2+z1*z2dx)/zms+3*z1*z2*z3dx/zms/zms
 		  +3*z2*z2*z2dx/z3/zms/zms+(z2*z2*z2*z3dx)*(3*z3-1)/z3/z3/zms/zms/zms+
-		  ((3*z2*z2*z2dx*z3-2*z2*z2*z2*z3dx)/z3*z3*z3-z0dx)*Math.log(zms)
+		  ((3*z2*z2*z2dx*z3-2*z2*z2*z2*z3dx)/z3/z3/z3-z0dx)*Math.log(zms)
 		  +(z0-z2*z2*z2/z3/z3)*z3dx/zms)/z0;
 	    mhs[k]=m_mndx[k]*fhs_sg+m_mean*fhs_sx;
 	    for (i=1; i<=ncomp; i++)
@@ -343,7 +394,7 @@ public class PCSaftDortmund extends FluidModel {
 				      *(dgijdz[i][i]/gij[i][i])+dgijdz[i][i]/gij[i][i]
 				      +dense/gij[i][i]*dgijd2[i][i]);};
 	I2=0; edI1dz=0; edI2dz=0; edI1d2=0; edI2d2=0;
-	for(m=1; m<= 6; m++) {
+	for(m=0; m<= 6; m++) {
 	    I2+=bpar[m+1]*Math.pow(dense,m);
 	    edI1dz+=apar[m+1]*(m+1)*Math.pow(dense,m);
 	    edI2dz+=bpar[m+1]*(m+1)*Math.pow(dense,m);
@@ -414,7 +465,7 @@ public class PCSaftDortmund extends FluidModel {
 	for (i=1; i<=ncomp; i++) 
 	    fhc+=x[i]*(1-mseg[i])*Math.log(gij[i][i]);
 	I1=0; I2=0;
-	for (m=1; m<= 6; m++) {
+	for (m=0; m<= 6; m++) {
 	    I1+=apar[m+1]*Math.pow(dense,m);
 	    I2+=bpar[m+1]*Math.pow(dense,m);
 	}
@@ -469,11 +520,11 @@ public class PCSaftDortmund extends FluidModel {
 	for (i=1; i<= ncomp; i++)
             fhcdt+=x[i]*(1-mseg[i])*gijdt[i][i]/gij[i][i];
 	I1=0; I2=0; I1dt=0; I2dt=0;
-	for(m=1; m<= 6; m++) {
+	for(m=0; m<= 6; m++) {
 	    I1+=apar[m+1]*Math.pow(z3,m);
 	    I2+=bpar[m+1]*Math.pow(z3,m);
-	    I1dt+=apar[m+1]*z3dt*m*Math.pow(z3,-1.0);
-	    I2dt+=bpar[m+1]*z3dt*m*Math.pow(z3,-1.0);
+	    I1dt+=apar[m+1]*z3dt*m*Math.pow(z3,m-1);
+	    I2dt+=bpar[m+1]*z3dt*m*Math.pow(z3,m-1);
 	}
         c1_con=1/(1+m_mean*(8*z3-2*z3*z3)/zms/zms/zms/zms+(1-m_mean)*(20*z3-27*z3*z3+12*z3*z3*z3
 								  -2*z3*z3*z3*z3)/
