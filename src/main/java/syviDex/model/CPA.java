@@ -240,18 +240,9 @@ public class CPA
 		double[] res = new double[6+2*tbs.nbComponents];
 		
 		// test if T under T bubble or T > T dew
-		double Tbulle, Trosee;
-		if (component.length == 1 && T < tbs.mixTc) {
-			// A pure fluid is two-phase at its saturation pressure only, within ±0.1 % as in
-			// CubicEOS; a saturation temperature recomputed from P would decide by rounding.
-			double Psat = getSatPressure(T, 0.);
-			double side = P_Pa > Psat*1.001 ? 1. : P_Pa < Psat*0.999 ? -1. : 0.;
-			Tbulle = T + side;
-			Trosee = T + side;
-		} else {
-			Tbulle = getSatTemperature(p, 0.);
-			Trosee = getSatTemperature(p, 1.);
-		}
+		double[] TbTr = bubbleDewTemperatures(T, P_Pa);
+		double Tbulle = TbTr[0];
+		double Trosee = TbTr[1];
 		if(debug) System.out.println("Tbulle "+Tbulle+" Trosee "+Trosee);
 		// The quality argument only matters for a pure fluid at saturation. Outside that case it
 		// is replaced by 0 (liquid), 1 (gas) or the flash result.

@@ -105,6 +105,22 @@ public class FluidModel implements Lmdif_fcn {
   }
 
   /**
+   * Bubble and dew temperatures at P_Pa for the phase test of calcSubstance. A pure fluid below
+   * its critical temperature is two-phase at its saturation pressure only, within ±0.1 % as in
+   * CubicEOS, so T itself is returned there, else T ± 1 on the side P lies: saturation
+   * temperatures recomputed from P would decide by rounding.
+   */
+  protected double[] bubbleDewTemperatures(double T, double P_Pa)
+  {
+      if (component.length == 1 && T < tbs.mixTc) {
+          double Psat = getSatPressure(T, 0.);
+          double side = P_Pa > Psat*1.001 ? 1. : P_Pa < Psat*0.999 ? -1. : 0.;
+          return new double[] {T + side, T + side};
+      }
+      return new double[] {getSatTemperature(P_Pa, 0.), getSatTemperature(P_Pa, 1.)};
+  }
+
+  /**
    * fluid_Model and component must be set first, and mixRules too when there is more than one
    * component. Each component needs GENERAL, CP and INIT children, while PSAT and TSAT may be
    * absent. tbs.compProp needs a slot for every element of component.

@@ -290,18 +290,9 @@ public class PCSaft extends FluidModel {
         double[] res = new double[6+2*tbs.nbComponents];
         // Both saturation temperatures use the feed composition. They are computed before the
         // phase test, which compares T against them.
-        double Tbulle, Trosee;
-        if (component.length == 1 && T < tbs.mixTc) {
-            // A pure fluid is two-phase at its saturation pressure only, within ±0.1 % as in
-            // CubicEOS; bubble and dew temperatures recomputed from P would decide by rounding.
-            double Psat = getSatPressure(T, 0.);
-            double side = P_Pa > Psat*1.001 ? 1. : P_Pa < Psat*0.999 ? -1. : 0.;
-            Tbulle = T + side;
-            Trosee = T + side;
-        } else {
-            Tbulle = getSatTemperature(p, 0.);
-            Trosee = getSatTemperature(p, 1.);
-        }
+        double[] TbTr = bubbleDewTemperatures(T, P_Pa);
+        double Tbulle = TbTr[0];
+        double Trosee = TbTr[1];
         tbs.zz =  tbs.fract_mol;
 
         if (debug) System.out.println("Tbulle "+Tbulle+" Trosee "+Trosee);

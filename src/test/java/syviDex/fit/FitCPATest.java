@@ -43,7 +43,12 @@ public class FitCPATest {
 			h[k] = r[0];
 			s[k] = r[5];
 		}
-		set(c, "nbval", n);
+		rows(c, mel, T, p, v, h, s);
+	}
+
+	/** The data rows and the substance of a fit program, as its main leaves them. */
+	static void rows(Class<?> c, MixCTPbibSubstance mel, double[] T, double[] p, double[] v, double[] h, double[] s) throws Exception {
+		set(c, "nbval", T.length);
 		set(c, "Tval", T);
 		set(c, "p", p);
 		set(c, "v", v);
@@ -99,13 +104,7 @@ public class FitCPATest {
 			h[k] = r[0];
 			s[k] = r[5];
 		}
-		set(FitCPA_Array.class, "nbval", n);
-		set(FitCPA_Array.class, "Tval", T);
-		set(FitCPA_Array.class, "p", p);
-		set(FitCPA_Array.class, "v", v);
-		set(FitCPA_Array.class, "h", h);
-		set(FitCPA_Array.class, "s", s);
-		set(FitCPA_Array.class, "mel", mel);
+		rows(FitCPA_Array.class, mel, T, p, v, h, s);
 		// One composition fixes the mixture's a(T) and b, not each component's: the fit must
 		// reproduce the rows (residuals near zero) and the mixture b.
 		FitCPA_Array fcn = new FitCPA_Array();

@@ -27,13 +27,7 @@ public class FitPCSaftTest {
 			p[k] = P / 1e5;
 			v[k] = r[1];
 		}
-		FitCPATest.set(FitPCSaftPure2.class, "nbval", n);
-		FitCPATest.set(FitPCSaftPure2.class, "Tval", T);
-		FitCPATest.set(FitPCSaftPure2.class, "p", p);
-		FitCPATest.set(FitPCSaftPure2.class, "v", v);
-		FitCPATest.set(FitPCSaftPure2.class, "h", h);
-		FitCPATest.set(FitPCSaftPure2.class, "s", s);
-		FitCPATest.set(FitPCSaftPure2.class, "mel", mel);
+		FitCPATest.rows(FitPCSaftPure2.class, mel, T, p, v, h, s);
 		double[] x = FitCPATest.fit(new FitPCSaftPure2(), 2 * n, 2.6, 3.7, 225.);
 		assertEquals(2.6896, x[1], 0.01);
 		assertEquals(3.7729, x[2], 0.01);
@@ -55,13 +49,7 @@ public class FitPCSaftTest {
 			h[k] = r[0];
 			s[k] = r[5];
 		}
-		FitCPATest.set(FitPCSaft_Array.class, "nbval", n);
-		FitCPATest.set(FitPCSaft_Array.class, "Tval", T);
-		FitCPATest.set(FitPCSaft_Array.class, "p", p);
-		FitCPATest.set(FitPCSaft_Array.class, "v", v);
-		FitCPATest.set(FitPCSaft_Array.class, "h", h);
-		FitCPATest.set(FitPCSaft_Array.class, "s", s);
-		FitCPATest.set(FitPCSaft_Array.class, "mel", mel);
+		FitCPATest.rows(FitPCSaft_Array.class, mel, T, p, v, h, s);
 		FitPCSaft_Array fcn = new FitPCSaft_Array();
 		double[] start = {0., 2.70, 2.80, 3.15, 3.10, 170., 160.}, fvec = new double[n + 1];
 		fcn.fcn(n, 6, start.clone(), fvec, new int[2]);
