@@ -217,10 +217,16 @@ public class PCSaftDortmund extends PCSaft {
 	return P;
     }
 
-    /** Number density (1/Å3) of the liquid-like (quality 0) or gas-like root, from DENSITR. */
-    public double calcRho(double T, double P_Pa, double quality, double[] x) {
+    /** x[0..ncomp-1] as the routines below index it, from 1. */
+    double[] oneBased(double[] x) {
 	double[] x1 = new double[ncomp+1];
 	System.arraycopy(x, 0, x1, 1, ncomp);
+	return x1;
+    }
+
+    /** Number density (1/Å3) of the liquid-like (quality 0) or gas-like root, from DENSITR. */
+    public double calcRho(double T, double P_Pa, double quality, double[] x) {
+	double[] x1 = oneBased(x);
 	PERTPAR(x1, T, P_Pa);
 	densta = quality == 0. ? 0.5 : 1e-10;
 	DENSITR(x1, T, P_Pa);
@@ -229,8 +235,7 @@ public class PCSaftDortmund extends PCSaft {
 
     /** Residual molar h and s (at T and P) of H_EOS at the number density rho. */
     public double[] getHSdeviations(String type, double T, double P, double rho, double[] x) {
-	double[] x1 = new double[ncomp+1];
-	System.arraycopy(x, 0, x1, 1, ncomp);
+	double[] x1 = oneBased(x);
 	PERTPAR(x1, T, P);
 	dense = rho*z3t;
 	P_EOS(x1, T, P);

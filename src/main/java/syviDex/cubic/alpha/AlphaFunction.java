@@ -60,4 +60,10 @@ public abstract class AlphaFunction {
             double c3 // <- Troisième paramètres des alphas spécifiques *
             )
     {return (fonctionalpha);}
+
+    /**
+     * d/dTr of a Twu curve alpha = Tr^(N(M-1)).exp(L(1-Tr^(NM))): alpha.(N(M-1)/Tr - L.N.M.Tr^(NM-1)).
+     */
+    static double dTwu(double alpha, double L, double M, double N, double Tr)
+    {return alpha*(N*(M-1)/Tr-L*N*M*Math.pow(Tr,N*M-1));}
 }

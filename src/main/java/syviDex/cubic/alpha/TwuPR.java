@@ -82,9 +82,9 @@ public class TwuPR extends AlphaFunction {
          fonctionalpha.alpha=alpha0+omega*(alpha1-alpha0); //Calcul de l'alpha
         
         }
-        // d(alpha)/dT with T = Tr*mixTc: each curve's Tr-derivative is alpha*(N(M-1)/Tr - L.N.M.Tr^(NM-1)).
-        fonctionalpha.dalpha=(alpha0*(N0*(M0-1)/Tr-L0*N0*M0*Math.pow(Tr,N0*M0-1))
-            +omega*(alpha1*(N1*(M1-1)/Tr-L1*N1*M1*Math.pow(Tr,N1*M1-1))-alpha0*(N0*(M0-1)/Tr-L0*N0*M0*Math.pow(Tr,N0*M0-1))))/fm.tbs.mixTc;
+        // d(alpha)/dT with T = Tr*mixTc, from each curve's Tr-derivative.
+        double dalpha0=dTwu(alpha0,L0,M0,N0,Tr), dalpha1=dTwu(alpha1,L1,M1,N1,Tr);
+        fonctionalpha.dalpha=(dalpha0+omega*(dalpha1-dalpha0))/fm.tbs.mixTc;
         return (fonctionalpha);
     }
     
