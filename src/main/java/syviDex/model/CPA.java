@@ -252,16 +252,16 @@ public class CPA
 				rho = calcRho(T, P_Pa, quality, tbs.fract_mol);
 				double rhoL = 0;
 				double[] HS_devL = getHSdeviations("SRK", T, rho, tbs.fract_mol);
-				h = (HS_devL[0]-tbs.mixh0)/tbs.mixM + hid;
-				s = (HS_devL[1]-tbs.mixs0)/tbs.mixM + sid;
+				h = (HS_devL[0]+tbs.mixh0)/tbs.mixM + hid;
+				s = (HS_devL[1]+tbs.mixs0)/tbs.mixM + sid;
 				if(debug) System.out.println("hResL "+hResL+" sResL "+sResL+" rhoL "+rho+" rhoLdew "+rhoL+" h "+h+" s "+s);
 			} else {  // gas
 				quality = 1.;
 				rho = calcRho(T, P_Pa, quality, tbs.fract_mol);
 				double rhoV = 0;
 				double[] HS_devV = getHSdeviations("SRK", T, rho, tbs.fract_mol);
-				h = (HS_devV[0]-tbs.mixh0)/tbs.mixM + hid;
-				s = (HS_devV[1]-tbs.mixs0)/tbs.mixM + sid;
+				h = (HS_devV[0]+tbs.mixh0)/tbs.mixM + hid;
+				s = (HS_devV[1]+tbs.mixs0)/tbs.mixM + sid;
 				if(debug) System.out.println("hResV "+hResV+" sResV "+sResV+" rhoV "+rho+" rhoVbubble "+rhoV+" h "+h+" s "+s);
 			}
 			tbs.v = 1/rho;
@@ -312,10 +312,10 @@ public class CPA
 			
 			// Each phase's molar residual values and volume over its own molar mass, weighted with
 			// the mass quality.
-			hl = HS_devL[0] / liqM - tbs.mixh0 / tbs.mixM + hid;
-			sl = HS_devL[1] / liqM - tbs.mixs0 / tbs.mixM + sid;
-			hv = HS_devV[0] / vapM - tbs.mixh0 / tbs.mixM + hid;
-			sv = HS_devV[1] / vapM - tbs.mixs0 / tbs.mixM + sid;
+			hl = HS_devL[0] / liqM + tbs.mixh0 / tbs.mixM + hid;
+			sl = HS_devL[1] / liqM + tbs.mixs0 / tbs.mixM + sid;
+			hv = HS_devV[0] / vapM + tbs.mixh0 / tbs.mixM + hid;
+			sv = HS_devV[1] / vapM + tbs.mixs0 / tbs.mixM + sid;
 			h = hv*titre+(1-titre)*hl;
 			s = sv*titre+(1-titre)*sl;
 			
@@ -364,8 +364,8 @@ public class CPA
 		sid = 0;
 		double p = P_Pa;
 		for (int i=0; i<tbs.nbComponents; i++){
-			hid = hid + tbs.fract_mol[i]*(tbs.compProp[i].h_gaz_mol(T)/tbs.compProp[i].M + tbs.compProp[i].h0);
-			sid = sid + tbs.fract_mol[i]*(tbs.compProp[i].s_gaz_mol(T,p)/tbs.compProp[i].M + tbs.compProp[i].s0);
+			hid = hid + tbs.fract_mol[i]*tbs.compProp[i].h_gaz_mol(T)/tbs.mixM;
+			sid = sid + tbs.fract_mol[i]*tbs.compProp[i].s_gaz_mol(T,p)/tbs.mixM;
 		}
 	}
 	

@@ -1669,7 +1669,7 @@ public class CubicEOS extends FluidModel {
 
 	hs.h = aireh ;
 	// The pressure term uses P as passed, so its value depends on the caller's pressure unit;
-	// getDeviations passes bar.
+	// getDeviations passes Pa.
 	hs.s = aires - 8.314472471 * Math.log(P ); // à la pression P
 	return hs;
     }
@@ -1743,18 +1743,15 @@ public class CubicEOS extends FluidModel {
 		mixb * lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hSRes.h=hl+x*(hv-hl);
 
-	    sl=8.314472471*Math.log( (vL  - mixb) *  P /(8.314472471*T))-mixdadt/mixb*lnRatio(vL, mixb, tbs.solR.r1, tbs.solR.r2)
-	    + 8.314472471*Math.log( tbs.mixPref );			
-	    sv=8.314472471*Math.log( (vV  - mixb) * P  /(8.314472471*T))-mixdadt/mixb*lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2)
-	    + 8.314472471*Math.log( tbs.mixPref );			
+	    sl=8.314472471*Math.log( (vL  - mixb) *  P /(8.314472471*T))-mixdadt/mixb*lnRatio(vL, mixb, tbs.solR.r1, tbs.solR.r2);
+	    sv=8.314472471*Math.log( (vV  - mixb) * P  /(8.314472471*T))-mixdadt/mixb*lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hSRes.s=sl+x*(sv-sl);					
 	}else {				
 	    // Outside the band the caller must already have set tbs.v, which alone defines the state.
 	    hSRes.h = P * tbs.v - 8.314472471*T + (mixa  -  mixdadt * T) / 
 		mixb * lnRatio(tbs.v, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hSRes.s = 8.314472471*Math.log( (tbs.v - mixb) * P / (8.314472471*T)) - mixdadt /
-		mixb * lnRatio(tbs.v, mixb, tbs.solR.r1, tbs.solR.r2)
-		+8.314472471*Math.log( tbs.mixPref );	
+		mixb * lnRatio(tbs.v, mixb, tbs.solR.r1, tbs.solR.r2);
 
 	}
 	return hSRes;
@@ -1830,30 +1827,29 @@ public class CubicEOS extends FluidModel {
 		// p·x_i·φ_i is a fugacity in bar, not a coefficient.
 		Df = p*fractmol[i]*Math.exp(Df);  // fugacité du composant i
 		dev[4+i+nbComponents*jj] = Df;
+		// Molar ideal-gas parts, with h0 and s0 + R ln(Pref) as calcMixProps builds mixh0 and mixs0.
+		double p_pascal=p*100000.;
 		if (tbs.compProp[i].codeCp==1){
-		    hid += fractmol[i]*(tbs.compProp[i].h_gaz_mol(T)/tbs.compProp[i].M+tbs.compProp[i].h0);
-		    sid += fractmol[i]*(tbs.compProp[i].s_gaz_mol(T,p)/tbs.compProp[i].M+tbs.compProp[i].s0);
+		    hid += fractmol[i]*(tbs.compProp[i].h_gaz_mol(T)+tbs.compProp[i].h0);
+		    sid += fractmol[i]*(tbs.compProp[i].s_gaz_mol(T,p_pascal)+tbs.compProp[i].s0+8.314472471*Math.log(tbs.compProp[i].Pref));
 		} else {
 		    // calcul des contributions des gaz parfaits à l'enthalpie et l'entropie
 		    tbs.hSIdeal = new EnthalpieEntropie();
 
-		    // Despite the name, this carries the same bar value as p.
-		    double p_pascal=p;
-
 		    tbs.hSIdeal = mThs(i ,200,tbs.compProp[i].Tref, T,  p_pascal); // partie gaz parfaite de l'enthalpie et entropie
 
-		    hid 	+= fractmol[i]*((tbs.hSIdeal.h /tbs.compProp[i].M)+tbs.compProp[i].h0);
+		    hid 	+= fractmol[i]*(tbs.hSIdeal.h+tbs.compProp[i].h0);
 
-		    sid += fractmol[i]*((tbs.hSIdeal.s /tbs.compProp[i].M)+tbs.compProp[i].s0 );
+		    sid += fractmol[i]*(tbs.hSIdeal.s+tbs.compProp[i].s0+8.314472471*Math.log(tbs.compProp[i].Pref));
 		}                       
 		// This is the molar mass of the given composition, whichever root is being evaluated.
-		// Dividing by it makes the residual parts mass-based before the ideal parts are added.
+		// Dividing by it makes the molar values mass-based.
 		Mvap +=  fractmol[i]*tbs.compProp[i].M; 
 		
 	    }
 
-	    dev[ii]    =  	Dh/Mvap+hid;	
-	    dev[ii+1]  =    Ds/Mvap+sid;
+	    dev[ii]    =  	(Dh+hid)/Mvap;	
+	    dev[ii+1]  =    (Ds+sid)/Mvap;
 
 	}
 	return dev;

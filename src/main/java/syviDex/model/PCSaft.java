@@ -311,9 +311,9 @@ public class PCSaft extends FluidModel {
 
                 double[] HS_devL = getHSdeviations("SRK", T, P_Pa, rho, tbs.fract_mol );
 
-                h = ((HS_devL[0] - tbs.mixh0)/tbs.mixM + hid);
+                h = ((HS_devL[0] + tbs.mixh0)/tbs.mixM + hid);
 
-                s = ((HS_devL[1] - tbs.mixs0)/tbs.mixM + sid);
+                s = ((HS_devL[1] + tbs.mixs0)/tbs.mixM + sid);
 
                 if (debug) System.out.println("hResL "+ hResL+" sResL "+sResL+" rhoL "+rho+" rhoLdew "+rhoL+" h "+h+" s "+s);
 
@@ -323,9 +323,9 @@ public class PCSaft extends FluidModel {
                 double rhoV = 0;
                 double[] HS_devV = getHSdeviations("SRK", T, P_Pa, rho, tbs.fract_mol );
 
-                h = ((HS_devV[0] - tbs.mixh0)/tbs.mixM + hid);
+                h = ((HS_devV[0] + tbs.mixh0)/tbs.mixM + hid);
 
-                s = ((HS_devV[1] - tbs.mixs0)/tbs.mixM + sid);
+                s = ((HS_devV[1] + tbs.mixs0)/tbs.mixM + sid);
 
                 if (debug) System.out.println("hResV "+ hResV+" sResV "+sResV+" rhoV "+rho +" rhoVbubble "+rhoV+" h "+h+" s "+s);
                 
@@ -385,11 +385,11 @@ public class PCSaft extends FluidModel {
 
             // Each phase's molar residual values and volume over its own molar mass, weighted with
             // the mass quality.
-            hl = (HS_devL[0]/liqM - tbs.mixh0/tbs.mixM + hid);
-            sl = (HS_devL[1]/liqM - tbs.mixs0/tbs.mixM + sid);
+            hl = (HS_devL[0]/liqM + tbs.mixh0/tbs.mixM + hid);
+            sl = (HS_devL[1]/liqM + tbs.mixs0/tbs.mixM + sid);
 
-            hv = (HS_devV[0]/vapM - tbs.mixh0/tbs.mixM + hid);
-            sv = (HS_devV[1]/vapM - tbs.mixs0/tbs.mixM + sid);
+            hv = (HS_devV[0]/vapM + tbs.mixh0/tbs.mixM + hid);
+            sv = (HS_devV[1]/vapM + tbs.mixs0/tbs.mixM + sid);
 
             // Two-phase properties are the per-mass saturated values weighted by the vapour
             // fraction. titre=0 gives pure liquid and titre=1 gives pure vapour.
@@ -426,10 +426,10 @@ public class PCSaft extends FluidModel {
         hid=0.;
         sid=0.;
         for (int i = 0; i<tbs.nbComponents; i++) {
-            // Mole-fraction-weighted ideal-gas enthalpy and entropy. Each component's molar value
-            // is divided by its molar mass, then its reference offset is added.
-            hid += tbs.fract_mol[i] * (tbs.compProp[i].h_gaz_mol(T) / tbs.compProp[i].M + tbs.compProp[i].h0);
-            sid += tbs.fract_mol[i] * (tbs.compProp[i].s_gaz_mol(T, p) / tbs.compProp[i].M + tbs.compProp[i].s0);
+            // Mole-fraction-weighted molar ideal-gas enthalpy and entropy over the mixture's molar
+            // mass; the reference offsets mixh0 and mixs0 are added by calcSubstance.
+            hid += tbs.fract_mol[i] * tbs.compProp[i].h_gaz_mol(T) / tbs.mixM;
+            sid += tbs.fract_mol[i] * tbs.compProp[i].s_gaz_mol(T, p) / tbs.mixM;
         }
 
     }

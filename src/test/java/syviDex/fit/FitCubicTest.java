@@ -34,6 +34,16 @@ public class FitCubicTest {
 		assertEquals(44.097, FitCp.molarMass, 0.);
 	}
 
+	/** The system file's h0 and s0 put the model, with the program's own offsets, on the table's reference. */
+	@Test
+	public void r1234zeSystemIsOnTheReferenceOfItsTable() throws Exception {
+		MixCTPbibSubstance mel = new MixCTPbibSubstance("r1234ze", "r1234ze.xml");
+		mel.updateComp(new String[] {"r1234ze"}, new double[] {1.});
+		double[] r = mel.calcSubstance(270. - 0.001, mel.getSatPressure(270., 0.), 0.);
+		assertEquals(195.8505, r[0] + 231.0, 2.);
+		assertEquals(0.98479, r[5] + 0.07, 0.01);
+	}
+
 	/** Saturation rows made by the model with known c1..c3, in the program's own layout and offsets. */
 	static void madeWith(double[] mc, double[] Ts) throws Exception {
 		FitCubicMathiasCopeman.mel = new MixCTPbibSubstance("r1234ze", "r1234ze.xml");
