@@ -606,9 +606,11 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
    */
   public void fcn(int mm, int n, double[] x, double[] fvec, int iflag[]) {
     if (callFunction.equals("invhs")) {
-      // x[1] is the trial pressure; getT_from_hP runs a solve of its own, so the branch is set back.
-      double[] Tx = getT_from_hP(Xparam, x[1]);
-      fvec[1] = SSparam - calcSubstance(Tx[0], x[1], Tx[1])[5];
+      // x[1] is the logarithm of the trial pressure, so that no step leaves the positive
+      // pressures; getT_from_hP runs a solve of its own, so the branch is set back.
+      double P = Math.exp(x[1]);
+      double[] Tx = getT_from_hP(Xparam, P);
+      fvec[1] = SSparam - calcSubstance(Tx[0], P, Tx[1])[5];
       callFunction = "invhs";
     }
   }
@@ -653,12 +655,12 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
        Xparam = h;
        SSparam = s;
        // a quarter of the mean critical pressure (mixPc sums the components' Pc)
-       init[1] = mixPc / nbComponents / 4.;
+       init[1] = Math.log(mixPc / nbComponents / 4.);
        if (PinitEst != 0.)
-         init[1] = PinitEst;
-       double[] result = solveWithMinPack(1, "invhs", init, 1.0e-6);
-       double[] Tx = getT_from_hP(h, result[1]);
-       res[0] = result[1];
+         init[1] = Math.log(PinitEst);
+       double P = Math.exp(solveWithMinPack(1, "invhs", init, 1.0e-6)[1]);
+       double[] Tx = getT_from_hP(h, P);
+       res[0] = P;
        res[1] = Tx[0];
        res[2] = Tx[1];
        return res;

@@ -104,9 +104,8 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
                     System.out.println( "h: " + h + "  xx: " + xx );
                 return res;
             } else {
-                // Outside the two-phase band the same starting guess is used whether h lies below
-                // hl or above hv.
-                init[1] = ( mixTc + Tmini ) / 2.;
+                // Outside the two-phase band the guess lies on the side of Tsat where h lies.
+                init[1] = ( h > hv ) ? ( Tsat + Tmaxi ) / 2. : ( Tsat + Tmini ) / 2.;
             }
         } else {
             init[1] = ( mixTc + Tmaxi ) / 2.;
@@ -157,7 +156,7 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
                 res[1] = xx;
                 return res;
             } else {
-                init[1] = ( mixTc + Tmini ) / 2.;
+                init[1] = ( s > sv ) ? ( Tsat + Tmaxi ) / 2. : ( Tsat + Tmini ) / 2.;
             }
         } else {
             init[1] = ( mixTc + Tmaxi ) / 2.; // On suppose que s est

@@ -3,8 +3,6 @@ package syviDex.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -54,32 +52,27 @@ public class CPATest {
 		assertEquals((Pb + Pd) / 2 * f[1] / 1000., f[0] - f[4], 1e-9);
 	}
 
+	/** Water, 4C scheme (Kontogeorgis et al.): each T-side solve starts on the side of Tsat where h or s lies. */
+	@Test(timeout = 60000)
+	public void waterAssociatingInverseCallsRecoverTheState() throws Exception {
+		CTPbibSubstance tbs = load(true, "water_CPA.xml", new String[] {"water"}, new double[] {1.});
+		CubicEOSTest.assertRecovers(tbs, 350., 1e5, 0., true);
+		CubicEOSTest.assertRecovers(tbs, 450., 1e5, 1., false);
+		CubicEOSTest.assertRecovers(tbs, 400., 50e5, 0., true);
+	}
+
 	@Test
 	public void setParametersRebuildsTheAssociationTables() throws Exception {
-		// water, 4C scheme, Kontogeorgis et al. (1999): an associating fluid
-		File file = new File("mixtures/CTPLib_MEL/water_CPA_test.xml");
-		try (FileWriter w = new FileWriter(file)) {
-			w.write("<SYSTEM Model=\"CPA\" Transport=\"1\"><FLUID_MODEL><CUBIC CubicModel=\"1\" Alpha=\"0\"/></FLUID_MODEL>"
-					+ "<COMPONENT Name=\"H2O\"><GENERAL Tc=\"647.1\" Pc=\"2.2064e7\" Vc=\"5.59e-5\" M=\"18.015\" omega=\"0.344\""
-					+ " dipole=\"1.85\" Tref=\"298.15\" Pref=\"100000.0\" Tb=\"373.12\" Tmini=\"273.16\" Tmaxi=\"700.0\"/>"
-					+ "<CP Model=\"1\" Cpa=\"30.\" Cpb=\"6.8\" Cpc=\"6.8\" Cpd=\"-2.5\" Cpe=\"0.08\" Cpg=\"0.\" Cpk=\"0.\"/><INIT/>"
-					+ "<MODEL><ALPHA c1=\"0.67359\" c2=\"0\" c3=\"0\"/><CPA a0=\"0.12277\" c1=\"0.67359\" bCPA=\"1.4515e-5\""
-					+ " epsPure=\"16655.\" betaPure=\"0.0692\" wCPA=\"0.344\" siteType0=\"4\" siteType1=\"2\"/></MODEL></COMPONENT></SYSTEM>");
-		}
-		try {
-			CTPbibSubstance tbs = load(true, file.getName(), new String[] {"H2O"}, new double[] {1.});
-			double before = tbs.getSatPressure(373.15, 0.);
-			assertEquals(1.013e5, before, 0.1e5);
-			Vector v = new Vector();
-			v.addElement(new double[] {0.12277});
-			v.addElement(new double[] {0.67359});
-			v.addElement(new double[] {1.4515e-5});
-			v.addElement(new double[] {0.9 * 16655.});
-			v.addElement(new double[] {0.0692});
-			tbs.setParameters(v);
-			assertTrue(tbs.getSatPressure(373.15, 0.) > 1.3 * before);
-		} finally {
-			file.delete();
-		}
+		CTPbibSubstance tbs = load(true, "water_CPA.xml", new String[] {"water"}, new double[] {1.});
+		double before = tbs.getSatPressure(373.15, 0.);
+		assertEquals(1.013e5, before, 0.1e5);
+		Vector v = new Vector();
+		v.addElement(new double[] {0.12277});
+		v.addElement(new double[] {0.67359});
+		v.addElement(new double[] {1.4515e-5});
+		v.addElement(new double[] {0.9 * 16655.});
+		v.addElement(new double[] {0.0692});
+		tbs.setParameters(v);
+		assertTrue(tbs.getSatPressure(373.15, 0.) > 1.3 * before);
 	}
 }
