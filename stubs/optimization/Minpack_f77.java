@@ -84,10 +84,14 @@ public class Minpack_f77 {
 		};
 
 		double[] solution = best;
+		// The first step is bounded by 0.1 times the scaled unknowns (MINPACK's factor, whose range is
+		// 0.1 to 100): the mixture fits cannot tell one component's parameters from the other's, and
+		// a first step of 100 times the unknowns took them where the models' own solvers fail.
 		try {
 			LevenbergMarquardtOptimizer lm = new LevenbergMarquardtOptimizer()
 					.withCostRelativeTolerance(tol)
-					.withParameterRelativeTolerance(tol);
+					.withParameterRelativeTolerance(tol)
+					.withInitialStepBoundFactor(0.1);
 			RealVector start = new ArrayRealVector(Arrays.copyOfRange(x, 1, n + 1));
 			solution = lm.optimize(new LeastSquaresBuilder()
 					.model(model)

@@ -3,6 +3,7 @@ package syviDex.fit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -62,6 +63,50 @@ public class FitCPATest {
 		System.arraycopy(start, 0, x, 1, start.length);
 		Minpack_f77.lmdif2_f77(fcn, m, start.length, x, fvec, 1e-10, 1e-6, new int[2]);
 		return x;
+	}
+
+	/** A fit program's main on the shipped propSubstMel.txt; its output goes to output.txt. */
+	static void runMain(Class<?> c) throws Exception {
+		PrintStream out = System.out, err = System.err;
+		try {
+			c.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+	}
+
+	/** Mean of the fcn's row residuals at x (1-based, as the program packs it). */
+	static double meanRow(Lmdif_fcn fcn, int m, double[] x) {
+		double[] fvec = new double[m + 1];
+		fcn.fcn(m, x.length - 1, x.clone(), fvec, new int[2]);
+		double sum = 0.;
+		for (int i = 1; i <= m; i++)
+			sum += fvec[i];
+		return sum / m;
+	}
+
+	/** The fit ends below its start, with rows off by under 5 % of their mean density and no parameter off by a factor 2. */
+	static void assertFitsTheTable(Lmdif_fcn fcn, int m, double[] v, double[] start, double[] x) {
+		double rho = 0.;
+		for (double vi : v)
+			rho += 1. / vi / m;
+		double before = meanRow(fcn, m, start), after = meanRow(fcn, m, x);
+		assertTrue(before + " -> " + after, after < before && after < 0.05 * rho);
+		for (int i = 1; i < x.length; i++)
+			assertTrue("x[" + i + "] " + x[i], x[i] > start[i] / 2 && x[i] < 2 * start[i]);
+	}
+
+	@Test(timeout = 300000)
+	public void fitCPAArrayFitsTheShippedTable() throws Exception {
+		// the program's starting values (those of R410A_CPA.xml); the other tests' fcn calls change them
+		double[] start = {0., 0.831, 4.376e-5, 0.833, 6.74e-5, 0.62992, 0.93833};
+		FitCPA_Array.c1 = new double[] {start[1], start[3]};
+		FitCPA_Array.bCPA = new double[] {start[2], start[4]};
+		FitCPA_Array.a0 = new double[] {start[5], start[6]};
+		runMain(FitCPA_Array.class);
+		double[] x = {0., FitCPA_Array.c1[0], FitCPA_Array.bCPA[0], FitCPA_Array.c1[1], FitCPA_Array.bCPA[1], FitCPA_Array.a0[0], FitCPA_Array.a0[1]};
+		assertFitsTheTable(new FitCPA_Array(), FitCPA_Array.nbval, FitCPA_Array.v, start, x);
 	}
 
 	@Test

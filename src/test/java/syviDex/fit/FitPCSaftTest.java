@@ -56,8 +56,23 @@ public class FitPCSaftTest {
 		double before = Minpack_f77.enorm_f77(n, fvec);
 		double[] x = FitCPATest.fit(fcn, n, 2.70, 2.80, 3.15, 3.10, 170., 160.);
 		fcn.fcn(n, 6, x, fvec, new int[2]);
-		// one composition fixes mixture averages, not each component: the rows must be reproduced
+		// one composition fixes mixture averages, not each component: the rows must be reproduced,
+		// and each parameter stays near the one that made them
 		assertTrue(Minpack_f77.enorm_f77(n, fvec) < 0.01 * before);
-		assertEquals(0.6993 * 2.7640 + 0.3007 * 3.1030, 0.6993 * x[1] + 0.3007 * x[3], 0.02);
+		double[] made = {0., 2.7640, 2.7540, 3.1030, 3.1270, 173.158, 156.891};
+		for (int i = 1; i <= 6; i++)
+			assertEquals(made[i], x[i], 0.05 * made[i]);
+	}
+
+	@Test(timeout = 300000)
+	public void fitPCSaftArrayFitsTheShippedTable() throws Exception {
+		// the program's starting values (those of R410A_PCSaft.xml); the other tests' fcn calls change them
+		double[] start = {0., 2.7640, 2.7540, 3.1030, 3.1270, 173.158, 156.891};
+		FitPCSaft_Array.m = new double[] {start[1], start[3]};
+		FitPCSaft_Array.sigmaPure = new double[] {start[2], start[4]};
+		FitPCSaft_Array.epsI = new double[] {start[5], start[6]};
+		FitCPATest.runMain(FitPCSaft_Array.class);
+		double[] x = {0., FitPCSaft_Array.m[0], FitPCSaft_Array.sigmaPure[0], FitPCSaft_Array.m[1], FitPCSaft_Array.sigmaPure[1], FitPCSaft_Array.epsI[0], FitPCSaft_Array.epsI[1]};
+		FitCPATest.assertFitsTheTable(new FitPCSaft_Array(), FitPCSaft_Array.nbval, FitPCSaft_Array.v, start, x);
 	}
 }

@@ -45,6 +45,17 @@ public class ReferenceStateTest {
 		}
 	}
 
+	/** R410A_CPA.xml and R410A_PCSaft.xml are on the IIR reference of propSubstMel.txt: 200 kJ/kg, 1 kJ/kg/K for the liquid at 0 °C. */
+	@Test
+	public void r410aSystemsAreOnTheReferenceOfTheFitTable() throws Exception {
+		for (String file : new String[] {"R410A_CPA.xml", "R410A_PCSaft.xml"}) {
+			CTPbibSubstance tbs = CPATest.load(false, file, R410A, R410A_Z);
+			double[] l = tbs.calcSubstance(273.15, 1.001 * tbs.getSatPressure(273.15, 0.), 0.);
+			assertEquals(file, 200., l[0], 0.1);
+			assertEquals(file, 1., l[5], 0.001);
+		}
+	}
+
 	@Test
 	public void mixtureIdealGasPressureTermIsPerKgOfMixture() {
 		for (String file : new String[] {"R410A_CPA.xml", "R410A_PCSaft.xml"}) {
