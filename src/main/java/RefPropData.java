@@ -73,10 +73,11 @@ public class RefPropData
 
 	 //______________________________________________________________________________
 	 
-	 public static void litData(String fichName)
+	 public static boolean litData(String fichName)
 	 
 	 /* Reads the component data from the given file
-	  * @param : path of the component data file */
+	  * @param : path of the component data file
+	  * @return : false when the file could not be read */
 	 {
 	  	// The file must follow a fixed line layout: line 1 name, line 3 full name, lines 6 to 13
 	  	// the numbers, each value taken before the first "!". Lines 2, 4 and 5 are read and
@@ -149,16 +150,17 @@ public class RefPropData
 
    		flux_tamp.close(); 
     		flux_fich.close();
+    		return true;
 			}
-	  	catch (IOException e)
+	  	catch (Exception e)
 	  	{ 
-	  		// On an IOException the static fields keep the previous file's values, and saveXml
-	  		// still writes a component from them. A file with too few lines makes readLine return
-	  		// null, and the tokenizer's exception is not caught here; it ends the whole loop in
-	  		// saveXml.
+	  		// A file that cannot be read (a folder, a file without read rights) or parsed (too few
+	  		// lines, a line without a value) is reported, and saveXml skips it: the static fields
+	  		// still hold the previous file's values.
 	  		String message = "fich_data_mal_conf";
 	  		JOptionPane.showMessageDialog (new JFrame (), message);
 	  		e.printStackTrace();
+	  		return false;
 	  }
 	 }
 
@@ -192,7 +194,7 @@ public class RefPropData
 		 	{	 		
 				// Every entry the directory lists, subdirectories included, is parsed as a
 				// component file.
-				litData("D:/Refprop9/fluides/" + list[i]);
+				if (!litData("D:/Refprop9/fluides/" + list[i])) continue;
 
 	    		Element component = new Element("COMPONENT");
 				component.setAttribute("Name", name);
@@ -216,8 +218,8 @@ public class RefPropData
 	    		seanceXml.addContent(component);
 		 	}
 
-			// doc is replaced only after every file has been read, so any exception in the loop
-			// writes the stylesheet-only document and drops all components read so far.
+			// doc is replaced only after every file has been read; a file litData could not read is
+			// left out, and the others are kept.
 			doc = new Document(seanceXml);
 	    	 } 
 		 	 catch(Exception e) 
@@ -229,7 +231,7 @@ public class RefPropData
 
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat()); 
 		
-		try { outputter.output(doc, new FileOutputStream("RefpropData.xml"));}
+		try (FileOutputStream out = new FileOutputStream("RefpropData.xml")) { outputter.output(doc, out);}
 		catch(Exception ee){ ee.printStackTrace();} 
 
 	   }

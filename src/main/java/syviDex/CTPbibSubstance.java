@@ -420,8 +420,8 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
         // value.
         Cp.Cp = (41600 + 301400 * Math.pow(1461.7 / T / sinh(1461.7 / T), 2.0) +
                  180950 * Math.pow( -668.8 / T / cosh( -668.8 / T), 2.0)) / 1000;
-        Cp.CpT = (41600 + 301400 * (1461.7 / T / sinh(1461.7 / T)) +
-                  180950 * (-668.8 / T / cosh( -668.8 / T))) / T / 1000.0;
+        Cp.CpT = (41600 + 301400 * Math.pow(1461.7 / T / sinh(1461.7 / T), 2.0) +
+                  180950 * Math.pow( -668.8 / T / cosh( -668.8 / T), 2.0)) / T / 1000.0;
         Cp.h0 = 0.0;
         Cp.s0 = 0.0;
         break;
@@ -574,10 +574,10 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
 
       // 19-R143a
       case 19:
-        Cp.Cp = 8.314472 * (1.0578 * Math.pow(T, 0.33) + 4.44402 * (1791.0 / T) * (1791.0 / T) * Math.exp(403.0 / T) / Math.pow(Math.exp(1791.0 / T) - 1.0, 2.0) +
+        Cp.Cp = 8.314472 * (1.0578 * Math.pow(T, 0.33) + 4.44402 * (1791.0 / T) * (1791.0 / T) * Math.exp(1791.0 / T) / Math.pow(Math.exp(1791.0 / T) - 1.0, 2.0) +
                      3.7515 * (823.0 / T) * (823.0 / T) * Math.exp(823.0 / T) / Math.pow(Math.exp(823.0 / T) - 1.0, 2.0));
 
-        Cp.CpT = 8.314472 * (1.0578 * Math.pow(T, 0.33) + 4.44402 * (1791.0 / T) * (1791.0 / T) * Math.exp(403.0 / T) / Math.pow(Math.exp(1791.0 / T) - 1.0, 2.0) +
+        Cp.CpT = 8.314472 * (1.0578 * Math.pow(T, 0.33) + 4.44402 * (1791.0 / T) * (1791.0 / T) * Math.exp(1791.0 / T) / Math.pow(Math.exp(1791.0 / T) - 1.0, 2.0) +
                       3.7515 * (823.0 / T) * (823.0 / T) * Math.exp(823.0 / T) / Math.pow(Math.exp(823.0 / T) - 1.0, 2.0)) / T;
 
         Cp.h0 = 0.0;

@@ -2104,8 +2104,8 @@ public class CubicEOS extends FluidModel {
      * 
      */
     public void saveXml() {         
-	// This stylesheet root is written only if an exception stops the build before doc is replaced
-	// below.
+	// This stylesheet root is replaced below by the MIXTURE element; an exception in the build
+	// leaves the file as it was.
 	Element racine = new Element("stylesheet","xsl","http://www.w3.org/1999/XSL/Transform");
 	racine.setAttribute("version","1.0");
 	Element seanceXml;
@@ -2227,15 +2227,16 @@ public class CubicEOS extends FluidModel {
 	} catch (Exception e) {
 	    System.out.println(e);
 	    e.printStackTrace();
+	    return;
 	}
 
 	// export to XML file
 	XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 
-	try {
+	try (FileOutputStream out = new FileOutputStream(tbs.systemName+".xml")) {
 	    // Writes systemName + ".xml" relative to the working directory, replacing any existing
 	    // file. Errors are only printed.
-	    outputter.output(doc, new FileOutputStream(tbs.systemName+".xml"));
+	    outputter.output(doc, out);
 	}
 	catch (Exception ee) {
 	    ee.printStackTrace();

@@ -4,7 +4,6 @@ import syviDex.CTPbibSubstance;
 
 import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /**
@@ -153,13 +152,13 @@ public class LiBrH2O_mass extends FluidModel {
  			   String message = "Watch out! the pressure is too low ; Tsat is set to Tmini";
  		 	   // Blocks on a modal dialog and needs a display. In a headless JVM, Swing throws
  		 	   // HeadlessException.
- 		 	   JOptionPane.showMessageDialog(new JFrame(), message);
+ 		 	   JOptionPane.showMessageDialog(null, message);
  		   }
  		   else
  		   {
  			   Txx = Tmaxi;
  			   String message = "Watch out! the pressure is too high ; Tsat is set to Tmaxi";
- 		 	   JOptionPane.showMessageDialog(new JFrame(), message);
+ 		 	   JOptionPane.showMessageDialog(null, message);
  		   }
  	   }
  	   return Txx;

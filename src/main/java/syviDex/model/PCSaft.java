@@ -12,7 +12,6 @@ import extThopt.Util;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.jdom.Element;
@@ -171,7 +170,7 @@ public class PCSaft extends FluidModel {
 
         } else {
             String message = "Watch out! the quality must be 0 or 1";
-            JOptionPane.showMessageDialog(new JFrame(), message);
+            JOptionPane.showMessageDialog(null, message);
         }
         return Psat;
     }
@@ -201,7 +200,7 @@ public class PCSaft extends FluidModel {
         }
         else{
             String message = "Watch out! the quality must be 0 or 1";
-            JOptionPane.showMessageDialog(new JFrame(), message);
+            JOptionPane.showMessageDialog(null, message);
         }
         return Tsat;
     }

@@ -451,9 +451,9 @@ public class PCSaftDortmund extends PCSaft {
     	    x1=x1-y1/dydx;  //Newton
     	    
     	    // Packing fractions above 0.9 lie beyond close packing (about 0.74), so the step is
-    	    // pulled back to 0.6.
+    	    // pulled back to 0.6; a step below zero halves the packing fraction instead.
     	    if ( x1 > 0.9 ) x1=0.6;
-    	    if ( x1 <= 0.0 ) x1=-9.0;
+    	    if ( x1 <= 0.0 ) x1=dense/2;
     	    start=1; if ( Math.abs(y1) < acc_i ) start=0;
     	    if ( i > max_i ) {start=0; System.out.println("density iteration failed");};}; 
     	    dense=x1;

@@ -1416,8 +1416,8 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 		double init[] = new double[3];
 		double result[];
 
-		// The starting guess uses TitreEntree, which getPdew or getPbubble last set, and not z.
-		init[1] = getTbubbleFitted(P, TitreEntree);
+		// The starting guess is the fitted bubble temperature of z itself.
+		init[1] = getTbubbleFitted(P, z);
 
 		ymel = getZmel();
 

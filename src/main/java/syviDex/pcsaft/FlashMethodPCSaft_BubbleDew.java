@@ -19,6 +19,9 @@ public class FlashMethodPCSaft_BubbleDew extends FlashMethodPCSaft_base {
     init[1] = xBubble[0]; 
     xBubble[1] = 1.0 - xBubble[0];
     double[] res   = solveWithMinPack(1, callFunction, init, epsiMinpack);
+    // the solver's point, not the last one fcn was given
+    xBubble[0] = res[1];
+    xBubble[1] = 1.0 - xBubble[0];
     // x shares the xBubble array, so later "xBubble" evaluations also change x.
     x = xBubble;
 
@@ -29,6 +32,8 @@ public class FlashMethodPCSaft_BubbleDew extends FlashMethodPCSaft_base {
     init[1] = yDew[0]; 
     yDew[1] = 1.0 - yDew[0];
     res   = solveWithMinPack(1, callFunction, init, epsiMinpack);
+    yDew[0] = res[1];
+    yDew[1] = 1.0 - yDew[0];
     y = yDew;
    
     // Lever rule. For z0=0.6, x0=0.7 and y0=0.4, L=0.2/0.3=0.667.

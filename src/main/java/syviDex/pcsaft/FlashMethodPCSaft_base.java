@@ -2,7 +2,6 @@ package syviDex.pcsaft;
 
 import syviDex.model.PCSaft;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import optimization.Lmdif_fcn;
@@ -85,7 +84,7 @@ public class FlashMethodPCSaft_base implements Lmdif_fcn {
     if (residu1 > 0.01) {
        String message = "Watch out! The Flash algorithm did not converge"+"\n"+
                         "The residu value is: "+residu1;
-      JOptionPane.showMessageDialog(new JFrame(), message);
+      JOptionPane.showMessageDialog(null, message);
     }
 
     if (pcSaft.debug) {

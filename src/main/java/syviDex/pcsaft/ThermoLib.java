@@ -333,9 +333,9 @@ public class ThermoLib{
 	public static double PsatEstimated(double TCritic, double PCritic, double w, double Temperature){
 
 		  double Tr = Temperature/TCritic;
-		  // Worked number: at Tr = 1 the exponent is about -0.001, so the result is about 0.999 *
-		  // PCritic for any w.
-		  return PCritic*Math.exp(5.92714-6.09648/Tr-1.28862*Math.log(Tr)+0.168347*Math.pow(Tr,6.0)+w*(15.2518-15.6875/Tr-13.4721*Math.log(Tr)+0.43577*Math.pow(Tr,6.0)));
+		  // Worked number: at Tr = 1 the exponent is about 0, so the result is about PCritic for
+		  // any w.
+		  return PCritic*Math.exp(5.92714-6.09648/Tr-1.28862*Math.log(Tr)+0.169347*Math.pow(Tr,6.0)+w*(15.2518-15.6875/Tr-13.4721*Math.log(Tr)+0.43577*Math.pow(Tr,6.0)));
     }
 
     /**

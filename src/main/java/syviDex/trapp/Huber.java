@@ -426,10 +426,10 @@ public double FVisco(double M1, double M2, double fh[], double hmix, double z) {
     // equals M when M1 = M2. z weights fluid 1.
     double f12 = Math.pow(fh[0]*fh[2], 0.5);
     double M12 = 2*M1*M2/(M1+M2);
-    // The cross term uses ((h1^(1/3) + h2^(1/3))/2)^3, written as (a+b)^3/8.
+    // The cross term, counted for 12 and 21, uses ((h1^(1/3) + h2^(1/3))/2)^3, written as (a+b)^3/8.
     double res =  Math.pow(1./M0,0.5)*Math.pow(hmix,-2)*( z*z*Math.pow(fh[0]*M1,0.5)*Math.pow(fh[1],1.333333)
         + (1-z)*(1-z)*Math.pow(fh[2]*M2,0.5)*Math.pow(fh[3],1.333333)
-   + z*(1-z)*Math.pow(f12*M12,0.5)*Math.pow( Math.pow(Math.pow(fh[1],0.33333)
+   + 2*z*(1-z)*Math.pow(f12*M12,0.5)*Math.pow( Math.pow(Math.pow(fh[1],0.33333)
    + Math.pow(fh[3],0.33333),3)/8.,1.333333) ) ;
     return res;
 }

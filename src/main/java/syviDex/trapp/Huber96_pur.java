@@ -29,8 +29,9 @@ public class Huber96_pur
 
         double T_r = TT / this.tbs.compProp[0].Tc;
         
-// Density below 1 picks the vapour coefficients; anything else picks the liquid ones.
-if(rho<1.e0)
+// A density (mol/m3) below the critical one, 1/Vc, picks the vapour coefficients; anything else
+// picks the liquid ones.
+if(rho*this.tbs.compProp[0].Vc<1.e0)
 {
             // Factor is c0 + c1*T_r + c2*T_r^2 + c3/(1-T_r); T_r = 0.8 gives c0 + 0.8c1 + 0.64c2 +
             // 5c3. It diverges at T equal to Tc.

@@ -30,13 +30,13 @@ public class FitCPATest {
 		return v;
 	}
 
-	/** Saturated rows of a pure fluid, liquid first half as the programs read them. */
-	static void pureRows(Class<?> c, MixCTPbibSubstance mel, double[] Ts) throws Exception {
-		int n = 2 * Ts.length;
+	/** Saturated rows of a pure fluid, liquid at every Ts first, then vapour at the first nv; {p, v}. */
+	static double[][] pureRows(Class<?> c, MixCTPbibSubstance mel, double[] Ts, int nv) throws Exception {
+		int n = Ts.length + nv, nl = Ts.length;
 		double[] T = new double[n], p = new double[n], v = new double[n], h = new double[n], s = new double[n];
 		for (int k = 0; k < n; k++) {
-			boolean liquid = k < Ts.length;
-			T[k] = Ts[k % Ts.length];
+			boolean liquid = k < nl;
+			T[k] = liquid ? Ts[k] : Ts[k - nl];
 			double P = mel.getSatPressure(T[k], liquid ? 0. : 1.);
 			double[] r = mel.calcSubstance(liquid ? T[k] - 0.01 : T[k] + 0.01, P, liquid ? 0. : 1.);
 			p[k] = P / 1e5;
@@ -45,6 +45,22 @@ public class FitCPATest {
 			s[k] = r[5];
 		}
 		rows(c, mel, T, p, v, h, s);
+		return new double[][] {p, v};
+	}
+
+	/** Row 0's pressure and the last row's density each reach the solver's 1-based fvec, at fvec[1] and fvec[m]. */
+	static void assertEveryRowCounts(Lmdif_fcn fcn, int m, double[] x, double[] p, double[] v) {
+		double[] f0 = new double[m + 1], f = new double[m + 1];
+		fcn.fcn(m, x.length - 1, x.clone(), f0, new int[2]);
+		double p0 = p[0], vLast = v[v.length - 1];
+		p[0] = 1.1 * p0;
+		fcn.fcn(m, x.length - 1, x.clone(), f, new int[2]);
+		p[0] = p0;
+		assertTrue("fvec[1]", Math.abs(f[1] - f0[1]) > 1e-6);
+		v[v.length - 1] = 2 * vLast;
+		fcn.fcn(m, x.length - 1, x.clone(), f, new int[2]);
+		v[v.length - 1] = vLast;
+		assertTrue("fvec[m]", Math.abs(f[m] - f0[m]) > 1e-6);
 	}
 
 	/** The data rows and the substance of a fit program, as its main leaves them. */
@@ -110,24 +126,28 @@ public class FitCPATest {
 	}
 
 	@Test
-	public void fitCPAPureAndFitCPAPure3RecoverKnownParameters() throws Exception {
+	public void fitCPAPureProgramsRecoverKnownParametersAndEveryRowCounts() throws Exception {
 		double[] Ts = {260., 280., 300., 320., 340., 360.};
 		MixCTPbibSubstance mel = new MixCTPbibSubstance("isobutane", "isobutaneCPA.xml");
 		mel.updateComp(new String[] {"isobutane"}, new double[] {1.});
 		mel.setParameters(params(new double[] {1.30}, new double[] {0.72}, new double[] {7.5e-5}, new double[] {0.}, new double[] {0.}));
-		pureRows(FitCPAPure.class, mel, Ts);
+		double[][] pv = pureRows(FitCPAPure.class, mel, Ts, Ts.length);
 		double[] x = fit(new FitCPAPure(), 24, 1.25, 0.70, 7.3e-5, 0., 0.);
 		assertEquals(1.30, x[1], 0.003);
 		assertEquals(0.72, x[2], 0.003);
 		assertEquals(7.5e-5, x[3], 2e-7);
+		assertEveryRowCounts(new FitCPAPure(), 24, x, pv[0], pv[1]);
+		pv = pureRows(FitCPAPure2.class, mel, Ts, Ts.length);
+		assertEveryRowCounts(new FitCPAPure2(), 24, x, pv[0], pv[1]);
 
 		MixCTPbibSubstance pentane = new MixCTPbibSubstance("n-pentane", "pentane_CPA.xml");
 		pentane.updateComp(new String[] {"n-pentane"}, new double[] {1.});
-		pureRows(FitCPAPure3.class, pentane, new double[] {300., 330., 360., 390., 420.});
+		pv = pureRows(FitCPAPure3.class, pentane, new double[] {300., 330., 360., 390., 420.}, 5);
 		x = fit(new FitCPAPure3(), 20, 1.75, 0.76, 8.8e-5);
 		assertEquals(1.82048, x[1], 0.005);
 		assertEquals(0.7986, x[2], 0.003);
 		assertEquals(9.10e-5, x[3], 2e-7);
+		assertEveryRowCounts(new FitCPAPure3(), 20, x, pv[0], pv[1]);
 	}
 
 	@Test

@@ -62,6 +62,22 @@ public class FitPCSaftTest {
 		double[] made = {0., 2.7640, 2.7540, 3.1030, 3.1270, 173.158, 156.891};
 		for (int i = 1; i <= 6; i++)
 			assertEquals(made[i], x[i], 0.05 * made[i]);
+		FitCPATest.assertEveryRowCounts(fcn, n, x, p, v);
+	}
+
+	/** R407c as one pseudo-pure component: its own parameters stay positive and reproduce the rows it made. */
+	@Test
+	public void fitPCSaftPureCubicKeepsItsParametersAndEveryRowCounts() throws Exception {
+		MixCTPbibSubstance mel = new MixCTPbibSubstance("R407c", "R407c.xml");
+		mel.updateComp(new String[] {"R407c"}, new double[] {1.});
+		double[] Ts = {250., 270., 290., 310., 330.};
+		double[][] pv = FitCPATest.pureRows(FitPCSaftPureCubic.class, mel, Ts, 4); // the program takes nbval/2+1 liquid rows
+		int m = 2 * (Ts.length + 4);
+		double[] x = {0., 2.6896, 3.7729, 231.2}, fvec = new double[m + 1];
+		new FitPCSaftPureCubic().fcn(m, 3, x, fvec, new int[2]);
+		assertEquals(2.6896, x[1], 0.);
+		assertEquals(0., Minpack_f77.enorm_f77(m, fvec), 0.01);
+		FitCPATest.assertEveryRowCounts(new FitPCSaftPureCubic(), m, x, pv[0], pv[1]);
 	}
 
 	@Test(timeout = 300000)

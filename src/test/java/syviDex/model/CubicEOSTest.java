@@ -46,9 +46,20 @@ public class CubicEOSTest {
 				assertTrue(which, P > 3e5 && P < 2e6 && v[1] > 5 * l[1]);
 				assertEquals(which, clapeyron, v[0] - l[0], 0.01 * clapeyron);
 				assertEquals(which, P * v[1] / 1000., v[0] - v[4], 1e-9);
-				if ((model == 1 && alpha <= 1) || (model == 2 && alpha == 2))
+				if ((model == 1 && (alpha <= 1 || alpha == 4)) || (model == 2 && (alpha == 2 || alpha == 5)))
 					assertEquals(which, 9.97e5, P, 0.05 * 9.97e5);
 			}
+	}
+
+	/** Twu's sets of each equation above Tc; Stryjek-Vera's c1 term, which vanishes at Tr = 0.7. */
+	@Test
+	public void twuAboveTcAndStryjekVeraAtTr07FollowTheGeneralisedAlphas() throws Exception {
+		for (int[] pair : new int[][] {{2, 2, 5}, {1, 1, 4}}) {
+			double v = propane(pair[0], pair[1]).calcSubstance(500., 30e5, 1.)[1];
+			assertEquals("model " + pair[0], v, propane(pair[0], pair[2]).calcSubstance(500., 30e5, 1.)[1], 0.01 * v);
+		}
+		double P = propane(2, 2).getSatPressure(0.7 * 369.83, 0.);
+		assertEquals(P, propane(2, 6).getSatPressure(0.7 * 369.83, 0.), 0.01 * P);
 	}
 
 	@Test
@@ -123,6 +134,21 @@ public class CubicEOSTest {
 			assertArrayEquals(tbs.calcSubstance(300., 3e5, 1.), back.calcSubstance(300., 3e5, 1.), 1e-12);
 		} finally {
 			there.delete();
+		}
+	}
+
+	@Test
+	public void saveXmlThatCannotBuildTheSystemLeavesTheFileAsItWas() throws Exception {
+		PureCTPbibSubstance tbs = propane(2, 2);
+		tbs.systemName = "unsaved_propane";
+		File file = new File("unsaved_propane.xml");
+		Files.write(file.toPath(), "kept".getBytes());
+		try {
+			((CubicEOS) tbs.fluidModel).alphaFunction = null;
+			((CubicEOS) tbs.fluidModel).saveXml();
+			assertEquals("kept", new String(Files.readAllBytes(file.toPath())));
+		} finally {
+			file.delete();
 		}
 	}
 }

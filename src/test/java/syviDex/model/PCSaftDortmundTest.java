@@ -35,6 +35,13 @@ public class PCSaftDortmundTest {
 		}
 	}
 
+	/** Above the vapour spinodal a gas-like start has no gas root to find: DENSITR lands on the liquid one. */
+	@Test
+	public void gasStartAboveTheSpinodalFindsTheLiquid() throws Exception {
+		PCSaftDortmund d = (PCSaftDortmund) CPATest.load(true, "propane_PCSaftDortmund.xml", new String[] {"propane"}, new double[] {1.}).fluidModel;
+		close("rho", d.calcRho(200., 20e5, 0., new double[] {1.}), d.calcRho(200., 20e5, 1., new double[] {1.}));
+	}
+
 	@Test
 	public void propaneButaneAgreesWithPCSaft() throws Exception {
 		String xml = new String(Files.readAllBytes(new File("mixtures/CTPLib_MEL/propane_PCSaftDortmund.xml").toPath()));

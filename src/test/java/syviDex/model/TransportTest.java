@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 import syviDex.CTPbibSubstance;
+import syviDex.trapp.Huber96_pur;
+import syviDex.util.CpGeneralisee;
 
 /** getTransportProperties with the density (mol/m3) of a state the substance computed, both reference fluids. */
 public class TransportTest {
@@ -86,5 +89,37 @@ public class TransportTest {
 			double[] t = at(nh3h2o, state[0], state[1], state[2]);
 			assertTrue(t[0] > 0 && t[0] < 1e-2 && t[1] > 0 && t[1] < 1.);
 		}
+	}
+
+	/** A liquid viscosity correction (factor 2) changes liquids alone: the vapour lies below the critical density. */
+	@Test
+	public void liquidCorrectionLeavesTheVapourAlone() throws Exception {
+		String tag = "<FLUID_MODEL><LIQ_VISC A=\"2\"/>";
+		CTPbibSubstance plain = written("r134a_plain_test.xml", R134A, "R134a");
+		CTPbibSubstance corrected = written("r134a_liq_visc_test.xml", R134A.replace("<FLUID_MODEL>", tag), "R134a");
+		assertEquals(at(plain, 300., 1e5, 1.)[0], at(corrected, 300., 1e5, 1.)[0], 1e-15);
+		assertEquals(2 * at(plain, 250., 10e5, 0.)[0], at(corrected, 250., 10e5, 0.)[0], 1e-12);
+		File file = new File("mixtures/CTPLib_MEL", "pb_liq_visc_test.xml");
+		String mix = new String(Files.readAllBytes(new File("mixtures/CTPLib_MEL/propane_butane_PR.xml").toPath()));
+		Files.write(file.toPath(), mix.replace("<FLUID_MODEL>", tag).getBytes());
+		CTPbibSubstance mixPlain = CPATest.load(false, "propane_butane_PR.xml", new String[] {"propane", "n-butane"}, new double[] {0.5, 0.5});
+		try {
+			CTPbibSubstance mixCorrected = CPATest.load(false, file.getName(), new String[] {"propane", "n-butane"}, new double[] {0.5, 0.5});
+			assertEquals(at(mixPlain, 300., 1e5, 1.)[0], at(mixCorrected, 300., 1e5, 1.)[0], 1e-15);
+			assertEquals(2 * at(mixPlain, 300., 20e5, 0.)[0], at(mixCorrected, 300., 20e5, 0.)[0], 1e-12);
+		} finally {
+			file.delete();
+		}
+	}
+
+	/** Two identical fluids make the pure shape factor at any z; the ideal-gas Cp that Lamda0 takes for CP models other than 1 and 2. */
+	@Test
+	public void twoFluidViscosityFactorAndCorrelationCp() throws Exception {
+		CTPbibSubstance tbs = CPATest.load(true, "propane_PR.xml", new String[] {"propane"}, new double[] {1.});
+		Huber96_pur huber = new Huber96_pur(tbs);
+		assertEquals(huber.FVisco(44., 1.1, 0.9), huber.FVisco(44., 44., new double[] {1.1, 0.9, 1.1, 0.9}, 0.9, 0.5), 1e-5);
+		CpGeneralisee r143a = tbs.fonctionCp(19, 300.), cyclopentane = tbs.fonctionCp(4, 300.);
+		assertEquals(78.4, r143a.Cp, 1.5);
+		assertEquals(cyclopentane.Cp, 300. * cyclopentane.CpT, 1e-9);
 	}
 }

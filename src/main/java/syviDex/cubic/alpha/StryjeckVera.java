@@ -44,13 +44,13 @@ public class StryjeckVera extends AlphaFunction {
         double c0;       
         // With omega=0, c0 is 0.378893.
         c0=0.378893+1.4897153*omega-0.17131848*omega*omega+0.0196554*Math.pow(omega,3); // Terme de m dépendant du facteur acentrique
-        // m depends on Tr here: at Tr=0.7 the c1 factor is exactly 1, and at Tr=1 it is 0.7, so m
-        // = c0+0.7*c1.
-        fonctionalpha.m=c0+c1*(1+Math.pow(Tr,0.5)*(0.7-Tr)); //Calcul de m
+        // m depends on Tr here: at Tr=0.7 the c1 factor is exactly 0, and at Tr=1 it is -0.6, so m
+        // = c0-0.6*c1.
+        fonctionalpha.m=c0+c1*(1+Math.pow(Tr,0.5))*(0.7-Tr); //Calcul de m
         fonctionalpha.alpha = Math.pow(1 + fonctionalpha.m*(1 - Math.sqrt(Tr)),2);// Calcul de l'alpha
-        // dalpha uses the m computed above and its Tr dependence, dm/dTr = c1*(0.5*(0.7-Tr)/sqrt(Tr)-sqrt(Tr)).
+        // dalpha uses the m computed above and its Tr dependence, dm/dTr = c1*(0.5*(0.7-Tr)/sqrt(Tr)-(1+sqrt(Tr))).
         fonctionalpha.dalpha=(1+fonctionalpha.m*(1-Math.pow(Tr,0.5)))*(-fonctionalpha.m/Math.pow(fm.tbs.mixTc,0.5)/Math.pow(Tr*fm.tbs.mixTc,0.5)
-            +2*(1-Math.pow(Tr,0.5))*c1*(0.5*(0.7-Tr)/Math.pow(Tr,0.5)-Math.pow(Tr,0.5))/fm.tbs.mixTc);//Calcul de la dérivée de l'alpha
+            +2*(1-Math.pow(Tr,0.5))*c1*(0.5*(0.7-Tr)/Math.pow(Tr,0.5)-(1+Math.pow(Tr,0.5)))/fm.tbs.mixTc);//Calcul de la dérivée de l'alpha
         return (fonctionalpha);
         
         

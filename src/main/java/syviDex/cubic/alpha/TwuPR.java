@@ -52,12 +52,12 @@ public class TwuPR extends AlphaFunction {
         // The coefficient set changes at Tr=1; both sets give alpha0 = alpha1 = 1 there, since
         // Tr^x = 1 and exp(0) = 1. m is never set and keeps its earlier value.
         if (Tr<=1){ //Calcul du Alpha si Tr<=1
-               L0=0.141599 ;
-               M0=0.919422;
-               N0 =2.496441;
-               L1 =0.500315 ;
-               M1 =0.799457;
-               N1 =3.29179 ;
+               L0=0.125283 ;
+               M0=0.911807;
+               N0 =1.948153;
+               L1 =0.511614 ;
+               M1 =0.784054;
+               N1 =2.812522 ;
          
          // Tr must be positive: below 1 the exponent N1*(M1-1) is negative, so Tr=0 makes the
          // power infinite.
@@ -69,11 +69,11 @@ public class TwuPR extends AlphaFunction {
         }
         
         else{ // Calcul du Alpha si Tr>1
-               L0=0.441411 ;
-               M0=6.500018;
-               N0=-2.0;
-               L1=0.03258 ;
-               M1=1.289098;
+               L0=0.401219 ;
+               M0=4.963075;
+               N0=-0.2;
+               L1=0.024955 ;
+               M1=1.248088;
                N1=-8.0 ;
          // Negative N makes Tr^(N*M) fall toward 0 as Tr grows, so the exponential tends to
          // exp(L).

@@ -51,12 +51,12 @@ public class TwuSRK extends AlphaFunction {
         // Same as TwuPR with SRK coefficients: both sets give alpha=1 at Tr=1. m keeps its previous
         // value.
         if (Tr<=1){
-               L0=0.125283 ;
-               M0=0.911807;
-               N0 =1.948153;
-               L1 =0.511614 ;
-               M1 =0.784054;
-               N1 =2.812522 ;
+               L0=0.141599 ;
+               M0=0.919422;
+               N0 =2.496441;
+               L1 =0.500315 ;
+               M1 =0.799457;
+               N1 =3.29179 ;
          // Tr must be positive; at Tr=0 the negative exponent N1*(M1-1) makes the power infinite.
          alpha1=Math.pow(Tr,(N1*(M1-1.0)))*Math.exp(L1*(1.0-Math.pow(Tr,N1*M1)));
          alpha0=Math.pow(Tr,(N0*(M0-1.0)))*Math.exp(L0*(1.0-Math.pow(Tr,N0*M0)));
@@ -67,11 +67,11 @@ public class TwuSRK extends AlphaFunction {
         }
         
         else{
-               L0=0.401219 ;
-               M0=4.963075;
-               N0=-2.0;
-               L1=0.024955 ;
-               M1=1.248088;
+               L0=0.441411 ;
+               M0=6.500018;
+               N0=-0.2;
+               L1=0.03258 ;
+               M1=1.289098;
                N1=-8.0 ;
          // For Tr>1 the fixed negative N values send Tr^(N*M) toward 0 as Tr grows, so each
          // exponential tends to exp(L).

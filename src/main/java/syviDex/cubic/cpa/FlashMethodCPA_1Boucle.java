@@ -2,7 +2,6 @@ package syviDex.cubic.cpa;
 
 import syviDex.model.CPA;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import optimization.Minpack_f77;
@@ -106,13 +105,13 @@ public class FlashMethodCPA_1Boucle extends FlashMethodCPA_base {
 			
 				 sumEqualF = equalF(phiL, phiV, x, y,ncomp);
 	  }
-	  // After 50 passes only a dialog is shown; the last x, y and L remain in the fields.
-	  if (count>49){
+	  // Still off after 50 passes, only a dialog is shown; the last x, y and L remain in the fields.
+	  if (sumEqualF>eps){
 			System.out.println("FlashMethod 1 : sumEqualF "+sumEqualF);
 			System.out.println("FlashMethod 1 : rhoV "+rhoV+" phiV[0] "+phiV[0]+"  rhoL "+rhoL+"  phiL[0] "+phiL[0]+" phiV[1] "+phiV[1] +"  phiL[1] "+phiL[1]);
 			
 			String message = "Watch out! The Flash algorithm did not converge";
-			JOptionPane.showMessageDialog(new JFrame(), message);
+			JOptionPane.showMessageDialog(null, message);
 	  }
 	
 		  if (cpa.debug) {
