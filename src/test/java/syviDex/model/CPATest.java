@@ -50,6 +50,12 @@ public class CPATest {
 		assertEquals(1., f[6] + f[7], 1e-9);
 		assertEquals(1., f[8] + f[9], 1e-9);
 		assertEquals((Pb + Pd) / 2 * f[1] / 1000., f[0] - f[4], 1e-9);
+		// v per kg: each phase's molar volume over its own molar mass, weighted with the mass quality
+		CPA cpa = (CPA) tbs.fluidModel;
+		double[] x = {f[6], f[7]}, y = {f[8], f[9]};
+		double liqM = x[0] * tbs.compProp[0].M + x[1] * tbs.compProp[1].M, vapM = y[0] * tbs.compProp[0].M + y[1] * tbs.compProp[1].M;
+		double vL = 1000. / (cpa.calcRho(280., (Pb + Pd) / 2, 0., x) * liqM), vV = 1000. / (cpa.calcRho(280., (Pb + Pd) / 2, 1., y) * vapM);
+		assertEquals(f[3] * vV + (1 - f[3]) * vL, f[1], 1e-5 * f[1]);
 	}
 
 	/** Water, 4C scheme (Kontogeorgis et al.): each T-side solve starts on the side of Tsat where h or s lies. */

@@ -24,6 +24,21 @@ public class OtherModelsTest {
 		CubicEOSTest.assertRecovers(tbs, 280., 2 * Psat, 0., true);
 	}
 
+	/** The residual part's delta derivative, analytic below T = Tc/1.02 and by difference above, is that of Phir. */
+	@Test
+	public void co2ResidualDeltaDerivativeOnBothSidesOfTau102() throws Exception {
+		SpanWagnerCO2 sw = (SpanWagnerCO2) CPATest.load(true, "CO2_SpanWagner.xml", new String[] {"CO2"}, new double[] {1.}).fluidModel;
+		for (double tau : new double[] {1.05, 1.01})
+			for (double delta : new double[] {0.6, 1.5}) {
+				sw.C_Phir(delta + 1e-6, tau);
+				double up = sw.Phir;
+				sw.C_Phir(delta - 1e-6, tau);
+				double slope = (up - sw.Phir) / 2e-6;
+				sw.C_Phird(delta, tau);
+				assertEquals(tau + " " + delta, slope, sw.Phird, 1e-4 * Math.abs(slope));
+			}
+	}
+
 	@Test
 	public void nh3h2oBubbleDewFlashAndInverseCallsInBothVariants() throws Exception {
 		for (String file : new String[] {"NH3H2O_ZieglerTrepp.xml", "NH3H2O_ZieglerTrepp_mass.xml"}) {

@@ -84,6 +84,16 @@ public class TransportTest {
 					assertTrue(ref + " " + state[1] + " " + i, m[i] > Math.min(a[i], b[i]) && m[i] < Math.max(a[i], b[i]));
 			}
 		}
+		// a component without dipole: the first call's saturation corrections need Tcm all the same
+		File file = new File("mixtures/CTPLib_MEL", "pb_no_dipole_test.xml");
+		String xml = new String(Files.readAllBytes(new File("mixtures/CTPLib_MEL/propane_butane_PR.xml").toPath()));
+		Files.write(file.toPath(), xml.replace("dipole=\"0.05\"", "dipole=\"0.0\"").getBytes());
+		try {
+			double[] t = at(CPATest.load(false, file.getName(), new String[] {"propane", "n-butane"}, new double[] {0.5, 0.5}), 300., 1e5, 1.);
+			assertTrue(t[0] > 5e-6 && t[0] < 1e-5 && t[1] > 0.01 && t[1] < 0.03);
+		} finally {
+			file.delete();
+		}
 		CTPbibSubstance nh3h2o = CPATest.load(false, "NH3H2O_ZieglerTrepp.xml", new String[] {"NH3", "H2O"}, new double[] {0.5, 0.5});
 		for (double[] state : new double[][] {{480., 10e5, 1.}, {320., 10e5, 0.}}) {
 			double[] t = at(nh3h2o, state[0], state[1], state[2]);
