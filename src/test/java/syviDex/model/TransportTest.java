@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -36,16 +37,23 @@ public class TransportTest {
 			+ " Cpc=\"-1043.66\" Cpd=\"764.256\" Cpe=\"-230.085\" Cpg=\"1.55819\" Cpk=\"0.0\"/><INIT/><MODEL><ALPHA c1=\"0.6723\" c2=\"0\" c3=\"0\"/>"
 			+ "</MODEL></COMPONENT></SYSTEM>";
 
-	static CTPbibSubstance written(String name, String xml, String comp) throws Exception {
+	/** The system xml, written for the load alone, with equal molar fractions of comp. */
+	static CTPbibSubstance written(String name, String xml, String... comp) throws Exception {
 		File file = new File("mixtures/CTPLib_MEL", name);
 		try (FileWriter w = new FileWriter(file)) {
 			w.write(xml);
 		}
+		double[] z = new double[comp.length];
+		Arrays.fill(z, 1. / comp.length);
 		try {
-			return CPATest.load(true, name, new String[] {comp}, new double[] {1.});
+			return CPATest.load(comp.length == 1, name, comp, z);
 		} finally {
 			file.delete();
 		}
+	}
+
+	static String propaneButane() throws Exception {
+		return new String(Files.readAllBytes(new File("mixtures/CTPLib_MEL/propane_butane_PR.xml").toPath()));
 	}
 
 	@Test
@@ -85,15 +93,9 @@ public class TransportTest {
 			}
 		}
 		// a component without dipole: the first call's saturation corrections need Tcm all the same
-		File file = new File("mixtures/CTPLib_MEL", "pb_no_dipole_test.xml");
-		String xml = new String(Files.readAllBytes(new File("mixtures/CTPLib_MEL/propane_butane_PR.xml").toPath()));
-		Files.write(file.toPath(), xml.replace("dipole=\"0.05\"", "dipole=\"0.0\"").getBytes());
-		try {
-			double[] t = at(CPATest.load(false, file.getName(), new String[] {"propane", "n-butane"}, new double[] {0.5, 0.5}), 300., 1e5, 1.);
-			assertTrue(t[0] > 5e-6 && t[0] < 1e-5 && t[1] > 0.01 && t[1] < 0.03);
-		} finally {
-			file.delete();
-		}
+		CTPbibSubstance noDipole = written("pb_no_dipole_test.xml", propaneButane().replace("dipole=\"0.05\"", "dipole=\"0.0\""), "propane", "n-butane");
+		double[] t0 = at(noDipole, 300., 1e5, 1.);
+		assertTrue(t0[0] > 5e-6 && t0[0] < 1e-5 && t0[1] > 0.01 && t0[1] < 0.03);
 		CTPbibSubstance nh3h2o = CPATest.load(false, "NH3H2O_ZieglerTrepp.xml", new String[] {"NH3", "H2O"}, new double[] {0.5, 0.5});
 		for (double[] state : new double[][] {{480., 10e5, 1.}, {320., 10e5, 0.}}) {
 			double[] t = at(nh3h2o, state[0], state[1], state[2]);
@@ -109,17 +111,10 @@ public class TransportTest {
 		CTPbibSubstance corrected = written("r134a_liq_visc_test.xml", R134A.replace("<FLUID_MODEL>", tag), "R134a");
 		assertEquals(at(plain, 300., 1e5, 1.)[0], at(corrected, 300., 1e5, 1.)[0], 1e-15);
 		assertEquals(2 * at(plain, 250., 10e5, 0.)[0], at(corrected, 250., 10e5, 0.)[0], 1e-12);
-		File file = new File("mixtures/CTPLib_MEL", "pb_liq_visc_test.xml");
-		String mix = new String(Files.readAllBytes(new File("mixtures/CTPLib_MEL/propane_butane_PR.xml").toPath()));
-		Files.write(file.toPath(), mix.replace("<FLUID_MODEL>", tag).getBytes());
 		CTPbibSubstance mixPlain = CPATest.load(false, "propane_butane_PR.xml", new String[] {"propane", "n-butane"}, new double[] {0.5, 0.5});
-		try {
-			CTPbibSubstance mixCorrected = CPATest.load(false, file.getName(), new String[] {"propane", "n-butane"}, new double[] {0.5, 0.5});
-			assertEquals(at(mixPlain, 300., 1e5, 1.)[0], at(mixCorrected, 300., 1e5, 1.)[0], 1e-15);
-			assertEquals(2 * at(mixPlain, 300., 20e5, 0.)[0], at(mixCorrected, 300., 20e5, 0.)[0], 1e-12);
-		} finally {
-			file.delete();
-		}
+		CTPbibSubstance mixCorrected = written("pb_liq_visc_test.xml", propaneButane().replace("<FLUID_MODEL>", tag), "propane", "n-butane");
+		assertEquals(at(mixPlain, 300., 1e5, 1.)[0], at(mixCorrected, 300., 1e5, 1.)[0], 1e-15);
+		assertEquals(2 * at(mixPlain, 300., 20e5, 0.)[0], at(mixCorrected, 300., 20e5, 0.)[0], 1e-12);
 	}
 
 	/** Two identical fluids make the pure shape factor at any z; the ideal-gas Cp that Lamda0 takes for CP models other than 1 and 2. */
