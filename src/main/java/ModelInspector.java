@@ -538,7 +538,7 @@ public class ModelInspector extends JFrame {
 				// line must list at least modelCompNumber names. Each gets an equal share, e.g. 3
 				// components give 1/3 each.
 				compName[k] = (String) vcomp.elementAt(2+k);
-				compFract[k] = 1.0/(double) modelCompNumber;
+				compFract[k] = 1.0/modelCompNumber;
 			}
 			tbs.updateComp(compName,compFract);
 			

@@ -253,7 +253,7 @@ public class FitCPAPure2 implements Lmdif_fcn {
 	public static double lit_d(String s) {
 		try {
 			Double DD = Double.valueOf(s);
-			return (double) DD.doubleValue();
+			return DD.doubleValue();
 		}
 		catch (NumberFormatException nfe) {
 			String  message = "Watch out! the number format is inadequate.";

@@ -249,7 +249,7 @@ public class FitCPAPure3 implements Lmdif_fcn {
 	public static double lit_d(String s) {
 		try {
 			Double DD = Double.valueOf(s);
-			return (double) DD.doubleValue();
+			return DD.doubleValue();
 		}
 		catch (NumberFormatException nfe) {
 			String  message = "Watch out! the number format is inadequate.";

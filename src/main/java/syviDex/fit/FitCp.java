@@ -146,7 +146,7 @@ public class FitCp {
 	e.printStackTrace();}
 	// The last line read is excluded. With no data lines nbval is -1, and array creation throws
 	// NegativeArraySizeException.
-	nbval = (int) vData.size() - 1;
+	nbval = vData.size() - 1;
 	Tval = new double[nbval];
 	Cpval = new double[nbval];
 	for (int i = 0; i < (vData.size() - 1); i++){

@@ -302,10 +302,10 @@ public class CPA
 				// A pure fluid has equal bubble and dew temperatures, so this branch is reached
 				// only at T equal to both. The caller's quality then sets the phase split.
 				titre = quality;
-				rho = calcRho(T, P_Pa, (double)0, tbs.fract_mol)  ;
+				rho = calcRho(T, P_Pa, 0, tbs.fract_mol)  ;
 				vl = 1./rho;
 				HS_devL = getHSdeviations("SRK", T, rho, tbs.fract_mol);
-				rho = calcRho(T, P_Pa, (double)1, tbs.fract_mol) ; 
+				rho = calcRho(T, P_Pa, 1, tbs.fract_mol) ; 
 				vv = 1.0/rho;
 				HS_devV = getHSdeviations("SRK", T, rho, tbs.fract_mol);
 			}

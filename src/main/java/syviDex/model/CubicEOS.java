@@ -1649,7 +1649,7 @@ public class CubicEOS extends FluidModel {
 	double aires = 0;
 
 	for (int i = 0; i < nbtrapezes; i++) {
-	    double   borneinf = x1 + (double) i * pas;
+	    double   borneinf = x1 + i * pas;
 	    double  bornesup = borneinf + pas;
 
 
