@@ -54,8 +54,8 @@ public class ModelInspector extends JFrame {
 	boolean debug = false;
 	int n_corps;
 	String[] systems;
-	String tab = new String("\t");
-	String ligne = new String("\n");
+	String tab = "\t";
+	String ligne = "\n";
 	String[] components;
 	
 	double M,PC,TC,VC,Tmini,Tmaxi,Pmini,Pmaxi;
@@ -225,8 +225,7 @@ public class ModelInspector extends JFrame {
     // Each entry needs at least two columns after the name: system, then code. The distinct codes,
     // in first-seen order, fill systems and the combo.
     for(int i=0; i<liste_externes.size(); i++){
-	    Object [] obj = new Object[2];
-		obj = (Object []) liste_externes.elementAt(i);
+		Object [] obj = (Object []) liste_externes.elementAt(i);
 	    String val = (String) obj[0];
 	    if(debug) System.out.println("corps "+val);
 	    Vector compo = (Vector) obj[1];
@@ -363,7 +362,6 @@ public class ModelInspector extends JFrame {
 	 * getSuperclass() returns null and mother.equals throws.
 	 */
 	boolean isChild(Class c){
-		boolean child = false;
 		Class mother = c.getSuperclass();
 		Class obj = null;
 		try{
@@ -388,8 +386,7 @@ public class ModelInspector extends JFrame {
 			return true;
 		if(mother.equals(obj))
 			return false;
-		child = isChild(mother);
-		return child;
+		return isChild(mother);
 	}
 	
 	void setUpExternalClasses(String nomFich){
@@ -599,8 +596,7 @@ public class ModelInspector extends JFrame {
 			Iterator itt = listComponents.iterator();
 			Vector vComp = new Vector();
 			while(itt.hasNext()){
-				Element component = new Element("TEST");
-				component = (Element) itt.next();
+				Element component = (Element) itt.next();
 				if(debug) System.out.println();
 				if(debug) System.out.println(component.getName());
 				if (component.getName().equals("FLUID_MODEL")){
@@ -664,8 +660,7 @@ public class ModelInspector extends JFrame {
 			Iterator itt = listComponents.iterator();
 			Vector vComp = new Vector();
 			while(itt.hasNext()){
-				Element component = new Element("TEST");
-				component = (Element) itt.next();
+				Element component = (Element) itt.next();
 				attributes = component.getAttributes();
 				ita = attributes.iterator();
 				h += ligne;

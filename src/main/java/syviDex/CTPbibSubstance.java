@@ -864,8 +864,7 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
         Vector<Element> vComp = new Vector<Element>();
 
         while (itt.hasNext()) { //boucle de lecture du fichier
-          Element component = new Element("TEST");
-          component = (Element) itt.next();
+          Element component = (Element) itt.next();
 
           if (debug)
             System.out.println();

@@ -19,7 +19,6 @@ public class MonoPhaseException extends Exception {
 
   // toString method
   public String toString() {
-    String mess = "the calcType is single phase for calculation " + this.calcType;
-    return mess;
+    return "the calcType is single phase for calculation " + this.calcType;
   }
 }

@@ -34,7 +34,6 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
         // *******************************************************************************
         if ( callFunction.equals( "Psat" ) ) {
             Tparam = param;
-            double TT = Tparam;
             double PP;
             // A codePsat of 1 takes psat_T as the starting pressure. Any other code falls back to
             // the reduced-temperature correlation below.
@@ -57,7 +56,6 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
         }
         if ( callFunction.equals( "Tsat" ) ) {
             Pparam = param;
-            double PP = Pparam;
             double TT = compProp[i].Tsat_P( Pparam );
             init[1] = TT;
         }
@@ -344,7 +342,6 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
         // *******************************************************************************
         if ( callFunction.equals( "searchForFCoef" ) ) {
             TT = Tparam;
-            double vv = volumetampon;
             callFunction = "searchForFCoef";
 
             if ( debug )

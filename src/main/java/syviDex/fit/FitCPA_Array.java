@@ -275,19 +275,16 @@ public class FitCPA_Array implements Lmdif_fcn{
 	*/ 
 
 	public static double lit_d(String s){ 
-		double d; 
 		Double DD; 
 		try{ 
 			DD = new Double(s); 
-			d = DD.doubleValue();  
-			return d; 
+			return DD.doubleValue();  
 			} catch (NumberFormatException nfe){ 
 				String message = "Watch out! the number format is inadequate."; 
 				JOptionPane.showMessageDialog(new JFrame(), message); 
 				// Each bad field raises its own dialog, and the 0 then enters the data as a real
 				// value.
-				d = 0; 
-				return d; 
+				return 0; 
 				} 
 		}
 	double getProp(int index, Vector v){

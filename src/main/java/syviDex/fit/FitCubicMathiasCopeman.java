@@ -288,17 +288,14 @@ public class FitCubicMathiasCopeman implements Lmdif_fcn{
 	*/ 
 
 	public static double lit_d(String s){ 
-		double d; 
 		Double DD; 
 		try{ 
 			DD = new Double(s); 
-			d = DD.doubleValue();  
-			return d; 
+			return DD.doubleValue();  
 			} catch (NumberFormatException nfe){ 
 				String message = "Watch out! the number format is inadequate."; 
 				JOptionPane.showMessageDialog(new JFrame(), message); 
-				d = 0; 
-				return d; 
+				return 0; 
 				} 
 		}
 

@@ -272,10 +272,8 @@ public static void litData() {
 	  */
 	 public static double lit_d(String s) {
                    double D = 0;
-                   Double DD;
         try {
-            DD = Double.valueOf(s).doubleValue();
-            D = DD.doubleValue();
+            D = Double.parseDouble(s);
         }
         catch (NumberFormatException nfe) {
            String message = "Watch out! the number format is inadequate.";

@@ -384,7 +384,6 @@ public class FluidModel implements Lmdif_fcn {
 				   {
 					   if(k!=isup) {i=i+1; x2[i]=x[k];}
 				   }
-				   x=new double[x2.length];
 				   x=x2;
 			   }
 
@@ -427,7 +426,6 @@ public class FluidModel implements Lmdif_fcn {
 				   {
 					   if(k!=isup) {i=i+1; x2[i]=x[k];}
 				   }
-				   x=new double[x2.length];
 				   x=x2;
 			   }
 

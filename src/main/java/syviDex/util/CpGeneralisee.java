@@ -12,13 +12,9 @@ public class CpGeneralisee
      */
     public CpGeneralisee()
     {
-        double Cp = 0.0;
-        this.Cp = Cp;
-        double CpT = 0.0;
-        this.CpT = CpT;
-        double h0 = 0.0;
-        this.h0 = h0;
-        double s0 = 0.0;
-        this.s0 = s0;
+        this.Cp = 0.0;
+        this.CpT = 0.0;
+        this.h0 = 0.0;
+        this.s0 = 0.0;
     }
 }

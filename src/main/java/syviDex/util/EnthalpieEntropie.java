@@ -10,7 +10,6 @@ public class EnthalpieEntropie
      */
     public EnthalpieEntropie()
     {
-        double h = 0.0;
-        this.h = h;
+        this.h = 0.0;
     }
 }
