@@ -103,7 +103,7 @@ public class CompProperties
 		s = A*Math.log(T/0.298)+B*(T-0.298)+C/2*(T*T-0.088804);
 		s += D/3*(T*T*T-0.026463591999999998)+E/4*(T*T*T*T-0.007886150415999998);
 		s +=- G/2 *(1/(T*T)-11.260754020089186)-K*(1/T-3.3557046979865772);
-		return s-8.314472471*Math.log(p);
+		return s-CTPbibSubstance.R*Math.log(p);
 	}
 	//___________________________________________________________________________________
 
@@ -115,7 +115,7 @@ public class CompProperties
 	{
 		double h = h_gaz_mol(T);
 		// u = h − R(T − 298), so u equals h at 298 K; at 398 K u is about 831.4 J/mol below h.
-		double u = h-8.314472471*(T-298);
+		double u = h-CTPbibSubstance.R*(T-298);
 
 		return u;
 	}

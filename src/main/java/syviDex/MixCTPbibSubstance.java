@@ -374,7 +374,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			init[1] = (Pbulle + Prosee) / 2.;
 			callFunction = "invhT";
 			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
-			res[0] = result[1] / 100000.;
+			res[0] = result[1] / PaToBar;
 			if (debug) {
 				System.out.println("h: " + h + "  xx: " + xx);
 			}
@@ -385,7 +385,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			init[1] = (Pmaxi + Pbulle) / 2.;
 			callFunction = "invhTL";
 			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
-			res[0] = result[1] / 100000.;
+			res[0] = result[1] / PaToBar;
 
 			if (debug) {
 				System.out.println("h: " + h + "  xx: " + xx);
@@ -396,7 +396,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			init[1] = Prosee / 2.;
 			callFunction = "invhTV";
 			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
-			res[0] = result[1] / 100000.;
+			res[0] = result[1] / PaToBar;
 			res[1] = 1.;
 			return res;
 		}
@@ -457,7 +457,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			init[1] = (Pbulle + Prosee) / 2.;
 			callFunction = "invsT";
 			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
-			res[0] = result[1] / 100000.;
+			res[0] = result[1] / PaToBar;
 			if (debug) {
 				System.out.println("h: " + s + "  xx: " + xx);
 			}
@@ -467,7 +467,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			init[1] = (Pbulle + Pmaxi) / 2.;
 			callFunction = "invsTL";
 			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
-			res[0] = result[1] / 100000.;
+			res[0] = result[1] / PaToBar;
 			if (debug) {
 				System.out.println("s: " + s + "  xx: " + xx);
 			}
@@ -477,7 +477,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			init[1] = Prosee / 2.;
 			callFunction = "invsTV";
 			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
-			res[0] = result[1] / 100000.;
+			res[0] = result[1] / PaToBar;
 			res[1] = 1.;
 			return res;
 		}

@@ -439,8 +439,8 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
             }
 
             hs.h = aireh;
-            // Subtracting 8.314472471 * ln(P) requires P > 0, and P = 1 adds nothing.
-            hs.s = aires - 8.314472471 * Math.log( P );
+            // Subtracting R * ln(P) requires P > 0, and P = 1 adds nothing.
+            hs.s = aires - R * Math.log( P );
             return hs;
 
         }
@@ -454,7 +454,7 @@ public class PureCTPbibSubstance extends CTPbibSubstance {
 
         }
         hs.h = aireh;
-        hs.s = aires - 8.314472471 * Math.log( P );
+        hs.s = aires - R * Math.log( P );
 
         return hs;
 

@@ -350,7 +350,7 @@ public class CPA
 		if (quality==0){
 			init[1]=0.95/bMixBis;
 		}else {
-			init[1]=P_Pa/T/8.314472471;
+			init[1]=P_Pa/T/R;
 		}
 		// MINPACK arrays are 1-based, so the single unknown sits at index 1.
 		double[] result = solveWithMinPack(1, callFunction, init, this.epsiMinpack);

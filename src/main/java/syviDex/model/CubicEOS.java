@@ -254,7 +254,7 @@ public class CubicEOS extends FluidModel {
 	    if ((T<Tbulle) ||(T>Trosee)){
 		// getDeviations works in bar and refreshes the field ZZ, so ZZ must be read after this
 		// call.
-		double[] devP = getDeviations( P/100000., T, tbs.fract_mol, tbs.k);
+		double[] devP = getDeviations( P/PaToBar, T, tbs.fract_mol, tbs.k);
 		if (debug) {
 		    System.out.println("Racines de la cubique : ");
 		    System.out.println("Zvap "+ZZ[0]);
@@ -271,8 +271,8 @@ public class CubicEOS extends FluidModel {
 		// In this branch tbs.v is Z·R·T/P scaled by 100000. res[1] = tbs.v/100/mixM therefore
 		// comes to 1000·Z·R·T/(P·mixM), the same expression the pure branch reaches through
 		// 1000/Rho/mixM.
-		double vV = ZZ[0] * 8.314472471 * T / P *100000.;
-		double vL = ZZ[2] * 8.314472471 * T / P	*100000.;
+		double vV = ZZ[0] * R * T / P *100000.;
+		double vL = ZZ[2] * R * T / P	*100000.;
 		if (T<Tbulle) {
 		    tbs.v = vL;
 		    // For mixtures getDeviations already returns mass-based values that include the
@@ -305,10 +305,10 @@ public class CubicEOS extends FluidModel {
 		    x=titre;
 		    // Each phase's molar volume at T and P, turned into a specific volume with its own molar
 		    // mass and weighted with the mass quality.
-		    getDeviations( P/100000., T, elv.x, tbs.k);
-		    double vLm = ZZ[2] * 8.314472471 * T / P;
-		    getDeviations( P/100000., T, elv.y, tbs.k);
-		    double vVm = ZZ[0] * 8.314472471 * T / P;
+		    getDeviations( P/PaToBar, T, elv.x, tbs.k);
+		    double vLm = ZZ[2] * R * T / P;
+		    getDeviations( P/PaToBar, T, elv.y, tbs.k);
+		    double vVm = ZZ[0] * R * T / P;
 		    tbs.v = (titre*vVm/vapM+(1.-titre)*vLm/liqM)*100000.*tbs.mixM;
 		    System.out.println("hl : "+hl+" / hv : "+hv+" / titre : "+ titre);
 		    for (int i=0;i<tbs.nbComponents;i++){
@@ -319,13 +319,13 @@ public class CubicEOS extends FluidModel {
 		    // Liquid is evaluated 0.1 K below the bubble point and vapour 0.1 K above the dew
 		    // point, so that each lands in its single-phase region. The caller's x is then used as
 		    // quality without clamping, so an x outside [0,1] extrapolates.
-		    double[] devPl = getDeviations( P/100000., Tbulle-0.1, tbs.fract_mol, tbs.k);
-		    double vL = ZZ[2] * 8.314472471 * T / P *100000.;
+		    double[] devPl = getDeviations( P/PaToBar, Tbulle-0.1, tbs.fract_mol, tbs.k);
+		    double vL = ZZ[2] * R * T / P *100000.;
 		    hl=devPl[2];
 		    sl=devPl[3];
 		    System.out.println("h devPl[0]: "+devPl[0]+"  devPl[2]: "+devPl[2]+" simplified_ELV_calc liq: "+tbs.simplified_ELV_calc);
-		    double[] devPv = getDeviations( P/100000., Trosee+0.1, tbs.fract_mol, tbs.k);
-		    tbs.v = vL + x*(ZZ[0] * 8.314472471 * T / P *100000. - vL);
+		    double[] devPv = getDeviations( P/PaToBar, Trosee+0.1, tbs.fract_mol, tbs.k);
+		    tbs.v = vL + x*(ZZ[0] * R * T / P *100000. - vL);
 		    System.out.println("h devPv[0]: "+devPv[0]+"  devPv[2]: "+devPv[2]+" simplified_ELV_calc vap: "+tbs.simplified_ELV_calc);
 		    hv=devPv[0];			
 		    sv=devPv[1];
@@ -349,8 +349,8 @@ public class CubicEOS extends FluidModel {
 	    // Returns {ZL, ZV, 0}. As side effects it sets mixa, mixb, mixdadt, mod and tbs.solR,
 	    // which getHsResidual reads below.
 	    double [] volumes = getVlVv( P,T);
-	    double vV = volumes[1] * 8.314472471 * T / P;
-	    double vL = volumes[0] * 8.314472471 * T / P;
+	    double vV = volumes[1] * R * T / P;
+	    double vL = volumes[0] * R * T / P;
 
 	    if (debug) System.out.println("vV : "+ vV +"\tvL : "+ vL);
 
@@ -447,9 +447,9 @@ public class CubicEOS extends FluidModel {
 	if (tbs.nbComponents>1) {
 	    try {
 		if (x == 0.) {
-		    bubblePointT(tbs.fract_mol,P/100000.,tbs.k);		
+		    bubblePointT(tbs.fract_mol,P/PaToBar,tbs.k);		
 		} else if (x == 1.){
-		    dewPointT(tbs.fract_mol,P/100000., tbs.k);		
+		    dewPointT(tbs.fract_mol,P/PaToBar, tbs.k);		
 		} else {
 		    String message = "Watch out! the quality must be 0 or 1";
 
@@ -493,7 +493,7 @@ public class CubicEOS extends FluidModel {
 	    } catch (MonoPhaseException e) {
 		e.printStackTrace();
 	    }
-	    return tbs.Pparam * 100000.;
+	    return tbs.Pparam * PaToBar;
 	} else {
 	    double Psat= getFugacityEquality("Psat",T,0);
 	    return Psat;
@@ -738,7 +738,7 @@ public class CubicEOS extends FluidModel {
      **/
     protected double reducedA (double am,double p, double T){
 	// A = a·p/(R·T)², with p in bar as passed by getDeviations.
-	return am * p / (8.314472471 * 8.314472471) / (T * T);
+	return am * p / (R * R) / (T * T);
     }
 
     /**
@@ -749,7 +749,7 @@ public class CubicEOS extends FluidModel {
      **/
     protected double reducedB (double bm,double p, double T){
 	// B = b·p/(R·T), with p in bar.
-	return bm  * p / 8.314472471 / T;
+	return bm  * p / R / T;
     }
 
 
@@ -819,7 +819,7 @@ public class CubicEOS extends FluidModel {
     protected void bubblePointT(double[] z, double P_bar,  double[][] k) throws MonoPhaseException{                      // calcule la composition de la vapeur, collee en entrée de sumy
 
 
-	// P stays in bar throughout. Tsat_P takes Pa, hence the factor 100000.
+	// P stays in bar throughout. Tsat_P takes Pa, hence the factor PaToBar.
 	double P = P_bar;
 
 	// Resets shared state: tbs.nbComponents, tbs.k and fresh tbs.xx, yy and zz arrays. Anything
@@ -835,7 +835,7 @@ public class CubicEOS extends FluidModel {
 
 	double Tbulle = 0;
 	for (int i= 0;i<tbs.nbComponents ;i++ ){
-	    Tbulle += tbs.compProp[i].Tsat_P( P * 100000);
+	    Tbulle += tbs.compProp[i].Tsat_P( P * PaToBar);
 	    // tbs.zz is the fixed liquid composition. tbs.yy starts at the same values and sumy
 	    // adjusts it during the solve.
 	    tbs.yy[i]= z[i];
@@ -879,7 +879,7 @@ public class CubicEOS extends FluidModel {
 	hl=devP[2];		
 	sl=devP[3];	
 
-	Vl = ZZ[2] * 8.314472471 * Tbulle / P;
+	Vl = ZZ[2] * R * Tbulle / P;
 
     }
 
@@ -908,7 +908,7 @@ public class CubicEOS extends FluidModel {
 	double Trosee = 0;
 
 	for (int i= 0;i<tbs.nbComponents ;i++ ){
-	    Trosee += tbs.compProp[i].Tsat_P( P * 100000);
+	    Trosee += tbs.compProp[i].Tsat_P( P * PaToBar);
 	    tbs.xx[i]= z[i];
 	    tbs.zz[i]= z[i];
 	}
@@ -948,7 +948,7 @@ public class CubicEOS extends FluidModel {
 	// hv, sv and Vv come from the last call (composition tbs.xx) and use the vapour root.
 	hv=devP[0];
 	sv=devP[1];
-	Vv = ZZ[0] * 8.314472471 * Trosee / P;
+	Vv = ZZ[0] * R * Trosee / P;
 
     }
 
@@ -983,7 +983,7 @@ public class CubicEOS extends FluidModel {
 	double P = 0;
 	for (int i= 0;i<tbs.nbComponents ;i++ ){
 	    if (tbs.compProp[i].codePsat == 1) {                            // Calcul  Psat a partir des tabulations de Vapeur
-		PS[i] = tbs.compProp[i].psat_T( T) / 100000;
+		PS[i] = tbs.compProp[i].psat_T( T) / PaToBar;
 	    } else {                                                                               // Calcul  Psat a partir de Pitzer
 		double   INT=5.92714-6.09648/(T/tbs.compProp[i].Tc)
 		    -1.28862*Math.log(T/tbs.compProp[i].Tc)
@@ -992,11 +992,11 @@ public class CubicEOS extends FluidModel {
 			    /(T/tbs.compProp[i].Tc)
 			    -13.4721*Math.log(T/tbs.compProp[i].Tc)
 			    +0.43577*Math.pow(T/tbs.compProp[i].Tc,6));
-		PS[i] = Math.exp(INT)* tbs.compProp[i].Pc/100000;
+		PS[i] = Math.exp(INT)* tbs.compProp[i].Pc/PaToBar;
 	    }
 	    // Each estimate is capped at the critical pressure, so above Tc a component contributes
 	    // Pc.
-	    if (PS[i] > tbs.compProp[i].Pc/100000) PS[i]= tbs.compProp[i].Pc/100000;		
+	    if (PS[i] > tbs.compProp[i].Pc/PaToBar) PS[i]= tbs.compProp[i].Pc/PaToBar;		
 	    // Raoult's-law start: P = Σ z_i·Psat_i in bar. For z = 0.5/0.5 and Psat = 2 and 6 bar, P =
 	    // 4 bar, K = 0.5 and 1.5, and y = 0.25 and 0.75, which already sums to 1.
 	    P += z[i] * PS[i];
@@ -1050,7 +1050,7 @@ public class CubicEOS extends FluidModel {
 
 	hl=devP[2];		
 	sl=devP[3];	
-	Vl = ZZ[2] * 8.314472471 * T / P;
+	Vl = ZZ[2] * R * T / P;
     } 
 
     /**
@@ -1080,7 +1080,7 @@ public class CubicEOS extends FluidModel {
 	double sp=0.;
 	for (int i= 0;i<tbs.nbComponents ;i++ ){
 	    if (tbs.compProp[i].codePsat == 1) {                            // Calcul  Psat a partir des tabulations de Vapeur
-		PS[i] = tbs.compProp[i].psat_T( T) / 100000;
+		PS[i] = tbs.compProp[i].psat_T( T) / PaToBar;
 	    } else {                                             // Calcul  Psat a partir de Pitzer
 		double   INT=5.92714-6.09648/(T/tbs.compProp[i].Tc)
 		    -1.28862*Math.log(T/tbs.compProp[i].Tc)
@@ -1089,9 +1089,9 @@ public class CubicEOS extends FluidModel {
 			    /(T/tbs.compProp[i].Tc)
 			    -13.4721*Math.log(T/tbs.compProp[i].Tc)
 			    +0.43577*Math.pow(T/tbs.compProp[i].Tc,6));
-		PS[i] = Math.exp(INT)* tbs.compProp[i].Pc / 100000;
+		PS[i] = Math.exp(INT)* tbs.compProp[i].Pc / PaToBar;
 	    }
-	    if (PS[i] > tbs.compProp[i].Pc/100000) PS[i]= tbs.compProp[i].Pc/100000;		
+	    if (PS[i] > tbs.compProp[i].Pc/PaToBar) PS[i]= tbs.compProp[i].Pc/PaToBar;		
 	    sp += z[i] /PS[i];
 	    tbs.zz[i]=z[i];
 	}
@@ -1138,7 +1138,7 @@ public class CubicEOS extends FluidModel {
 	}
 	hv=devP[0];
 	sv=devP[1];
-	Vv = ZZ[0] * 8.314472471 * T / P;
+	Vv = ZZ[0] * R * T / P;
 
 
     } 
@@ -1171,7 +1171,7 @@ public class CubicEOS extends FluidModel {
 	double[] Delta = new double[tbs.nbComponents];
 
 
-	double P = P_Pa/100000;
+	double P = P_Pa/PaToBar;
 	double  INT;
 
 
@@ -1185,8 +1185,8 @@ public class CubicEOS extends FluidModel {
 			/(tbs.Tparam/tbs.compProp[i].Tc)
 			-13.4721*Math.log(tbs.Tparam/tbs.compProp[i].Tc)
 			+0.43577*Math.pow(tbs.Tparam/tbs.compProp[i].Tc,6));
-	    PS[i] = Math.exp(INT)* tbs.compProp[i].Pc/100000;
-	    if (PS[i] > tbs.compProp[i].Pc/100000) PS[i]= tbs.compProp[i].Pc/100000;
+	    PS[i] = Math.exp(INT)* tbs.compProp[i].Pc/PaToBar;
+	    if (PS[i] > tbs.compProp[i].Pc/PaToBar) PS[i]= tbs.compProp[i].Pc/PaToBar;
 	}
 
 
@@ -1465,7 +1465,7 @@ public class CubicEOS extends FluidModel {
 	    // right after calling bi, so those values come from the last component.
 	    mod= cubicModel.modeleUtilise(tbs.compProp[i].Tc, tbs.compProp[i].Pc,Zc[i]);
 	    // Does not depend on T.
-	    bi[i] = (mod.omegab *fact2 *  8.314472471 * tbs.compProp[i].Tc / tbs.compProp[i].Pc);
+	    bi[i] = (mod.omegab *fact2 *  R * tbs.compProp[i].Tc / tbs.compProp[i].Pc);
 
 	}
 
@@ -1670,7 +1670,7 @@ public class CubicEOS extends FluidModel {
 	hs.h = aireh ;
 	// The pressure term uses P as passed, so its value depends on the caller's pressure unit;
 	// getDeviations passes Pa.
-	hs.s = aires - 8.314472471 * Math.log(P ); // à la pression P
+	hs.s = aires - R * Math.log(P ); // à la pression P
 	return hs;
     }
 
@@ -1689,12 +1689,12 @@ public class CubicEOS extends FluidModel {
 	mod= cubicModel.modeleUtilise( tbs.mixTc,tbs.mixPc,tbs.mixZc);
 	tbs.solR=r1r2(mod.u,mod.w);
 
-	mixb 	= mod.omegab*8.314472471*tbs.mixTc/tbs.mixPc;
+	mixb 	= mod.omegab*R*tbs.mixTc/tbs.mixPc;
 
 
 	tbs.Tr=T/tbs.mixTc;
 	tbs.Trref =tbs.mixTref  /tbs.mixTc;
-	mixac =mod.omegaa*Math.pow(8.314472471,2.)*Math.pow(tbs.mixTc,2.)/tbs.mixPc;
+	mixac =mod.omegaa*Math.pow(R,2.)*Math.pow(tbs.mixTc,2.)/tbs.mixPc;
 
 	fonctionalphas =  alphaFunction.alphaUtilise(tbs.mixomega,   tbs.Tr,mixc1,  mixc2, mixc3);   		
 
@@ -1737,20 +1737,20 @@ public class CubicEOS extends FluidModel {
 	    // phase volumes are evaluated and weighted by x.
 	    if (tbs.debug) System.out.println("solR.r1 : " + tbs.solR.r1+"\t");
 
-	    hl	= P * vL  - 8.314472471*T  + (mixa  - mixdadt * T) / 
+	    hl	= P * vL  - R*T  + (mixa  - mixdadt * T) / 
 		mixb * lnRatio(vL, mixb, tbs.solR.r1, tbs.solR.r2);
-	    hv= P * vV  - 8.314472471*T + (mixa  - mixdadt * T) / 
+	    hv= P * vV  - R*T + (mixa  - mixdadt * T) / 
 		mixb * lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hSRes.h=hl+x*(hv-hl);
 
-	    sl=8.314472471*Math.log( (vL  - mixb) *  P /(8.314472471*T))-mixdadt/mixb*lnRatio(vL, mixb, tbs.solR.r1, tbs.solR.r2);
-	    sv=8.314472471*Math.log( (vV  - mixb) * P  /(8.314472471*T))-mixdadt/mixb*lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2);
+	    sl=R*Math.log( (vL  - mixb) *  P /(R*T))-mixdadt/mixb*lnRatio(vL, mixb, tbs.solR.r1, tbs.solR.r2);
+	    sv=R*Math.log( (vV  - mixb) * P  /(R*T))-mixdadt/mixb*lnRatio(vV, mixb, tbs.solR.r1, tbs.solR.r2);
 	    hSRes.s=sl+x*(sv-sl);					
 	}else {				
 	    // Outside the band the caller must already have set tbs.v, which alone defines the state.
-	    hSRes.h = P * tbs.v - 8.314472471*T + (mixa  -  mixdadt * T) / 
+	    hSRes.h = P * tbs.v - R*T + (mixa  -  mixdadt * T) / 
 		mixb * lnRatio(tbs.v, mixb, tbs.solR.r1, tbs.solR.r2);
-	    hSRes.s = 8.314472471*Math.log( (tbs.v - mixb) * P / (8.314472471*T)) - mixdadt /
+	    hSRes.s = R*Math.log( (tbs.v - mixb) * P / (R*T)) - mixdadt /
 		mixb * lnRatio(tbs.v, mixb, tbs.solR.r1, tbs.solR.r2);
 
 	}
@@ -1807,12 +1807,12 @@ public class CubicEOS extends FluidModel {
 	{
 	    ii=jj*2;                                      // indice de la racine vapeur (0) ou liquide (2)
 	    // ln(Z - B) is NaN when Z ≤ B.
-	    double Ds  =  8.314472471 * Math.log((ZZ[ii] - B1));
+	    double Ds  =  R * Math.log((ZZ[ii] - B1));
 	    double  g      =  lnRatio(ZZ[ii], B1, tbs.solR.r1, tbs.solR.r2);
 	    double Ds2 = -df/bm1*g;
 	    Ds = Ds + Ds2;
 
-	    double Dh  =  8.314472471*T*(ZZ[ii]-1);
+	    double Dh  =  R*T*(ZZ[ii]-1);
 	    double Dh2 =0;
 	    double Dh3 = -(df*T-am1)/bm1*g;
 	    Dh = Dh + Dh2 + Dh3;
@@ -1828,10 +1828,10 @@ public class CubicEOS extends FluidModel {
 		Df = p*fractmol[i]*Math.exp(Df);  // fugacité du composant i
 		dev[4+i+nbComponents*jj] = Df;
 		// Molar ideal-gas parts, with h0 and s0 + R ln(Pref) as calcMixProps builds mixh0 and mixs0.
-		double p_pascal=p*100000.;
+		double p_pascal=p*PaToBar;
 		if (tbs.compProp[i].codeCp==1){
 		    hid += fractmol[i]*(tbs.compProp[i].h_gaz_mol(T)+tbs.compProp[i].h0);
-		    sid += fractmol[i]*(tbs.compProp[i].s_gaz_mol(T,p_pascal)+tbs.compProp[i].s0+8.314472471*Math.log(tbs.compProp[i].Pref));
+		    sid += fractmol[i]*(tbs.compProp[i].s_gaz_mol(T,p_pascal)+tbs.compProp[i].s0+R*Math.log(tbs.compProp[i].Pref));
 		} else {
 		    // calcul des contributions des gaz parfaits à l'enthalpie et l'entropie
 		    tbs.hSIdeal = new EnthalpieEntropie();
@@ -1840,7 +1840,7 @@ public class CubicEOS extends FluidModel {
 
 		    hid 	+= fractmol[i]*(tbs.hSIdeal.h+tbs.compProp[i].h0);
 
-		    sid += fractmol[i]*(tbs.hSIdeal.s+tbs.compProp[i].s0+8.314472471*Math.log(tbs.compProp[i].Pref));
+		    sid += fractmol[i]*(tbs.hSIdeal.s+tbs.compProp[i].s0+R*Math.log(tbs.compProp[i].Pref));
 		}                       
 		// This is the molar mass of the given composition, whichever root is being evaluated.
 		// Dividing by it makes the molar values mass-based.
@@ -1966,12 +1966,12 @@ public class CubicEOS extends FluidModel {
 	// constants and overwrites mod, mixb, mixac, mixalpha, mixa and tbs.solR.
 	mod= cubicModel.modeleUtilise( tbs.mixTc,tbs.mixPc,tbs.mixZc);
 	tbs.solR=r1r2(mod.u,mod.w);
-	mixb 	= mod.omegab*8.314472471*tbs.mixTc/tbs.mixPc;
+	mixb 	= mod.omegab*R*tbs.mixTc/tbs.mixPc;
 	tbs.Tr=TT/tbs.mixTc;
 	tbs.Trref = tbs.mixTref/tbs.mixTc;
 
 
-	mixac =mod.omegaa*Math.pow(8.314472471,2.)*Math.pow(tbs.mixTc,2.)/tbs.mixPc;
+	mixac =mod.omegaa*Math.pow(R,2.)*Math.pow(tbs.mixTc,2.)/tbs.mixPc;
 
 	fonctionalphas =  	alphaFunction.alphaUtilise(tbs.mixomega, tbs.Tr,mixc1,  mixc2, mixc3);   		
 
@@ -2012,12 +2012,12 @@ public class CubicEOS extends FluidModel {
 	Ede equation = new Ede();
 	// Cubic in Z obtained by putting v = Z·R·T/P into P = RT/(v - b) - a/(v² + u·b·v + w·b²). The
 	// leading coefficient is P(RT/P)³, not 1.
-	equation.A = P *  Math.pow ((8.314472471*T_K/P), 3.);
-	equation.B = (P *b*u - b*P - 8.314472471*T_K)*Math.pow ((8.314472471*T_K / P), 2.);
+	equation.A = P *  Math.pow ((R*T_K/P), 3.);
+	equation.B = (P *b*u - b*P - R*T_K)*Math.pow ((R*T_K / P), 2.);
 
-	equation.C = (b *b*w*P - P*(b*b*u)- 8.314472471*T_K*b*u + a)* (8.314472471*T_K) /P;
+	equation.C = (b *b*w*P - P*(b*b*u)- R*T_K*b*u + a)* (R*T_K) /P;
 
-	equation.D = - b *b*b*P*w - 8.314472471*T_K*b*b*w -a*b;
+	equation.D = - b *b*b*P*w - R*T_K*b*b*w -a*b;
 	return equation;
     }
 
@@ -2048,10 +2048,10 @@ public class CubicEOS extends FluidModel {
 
 	// v must exceed b; otherwise the log argument is ≤ 0 and the result is NaN. The method returns
 	// φ, not a fugacity.
-	double v = Z * 8.314472471 * T/ P; 
+	double v = Z * R * T/ P; 
 	// ln φ = Z - 1 - ln(P(v - b)/(RT)) + a/(bRT(r1 - r2))·ln((v - b·r1)/(v - b·r2)).
-	double lnphi = Z - 1 - Math.log(P * (v - b) / (8.314472471 * T)) + 
-	    a / (b * 8.314472471 * T) * lnRatio(v, b, r1, r2);
+	double lnphi = Z - 1 - Math.log(P * (v - b) / (R * T)) + 
+	    a / (b * R * T) * lnRatio(v, b, r1, r2);
 
 	double phi = Math.exp(lnphi);
 	return phi;
@@ -2167,7 +2167,7 @@ public class CubicEOS extends FluidModel {
 		basic.setAttribute("Tmini",Util.aff_d(tbs.Tmini));
 		basic.setAttribute("Tmaxi",Util.aff_d(tbs.Tmaxi));
 		// tbs.Pmaxi is in bar; the file holds Pa, as readXml reads it.
-		basic.setAttribute("Pmaxi",Util.aff_d(tbs.Pmaxi*100000.));
+		basic.setAttribute("Pmaxi",Util.aff_d(tbs.Pmaxi*PaToBar));
 
 		component[i].addContent(basic);
 

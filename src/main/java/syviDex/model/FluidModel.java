@@ -190,7 +190,7 @@ public class FluidModel implements Lmdif_fcn {
    		  // earlier values. The attribute is divided by 100000, so 2e7 becomes 200.
    		  value	= courant.getAttributeValue("Pmaxi");
 		  if (value != null) {
-		    tbs.Pmaxi = Util.lit_d(value) / 100000.0;
+		    tbs.Pmaxi = Util.lit_d(value) / PaToBar;
 		    tbs.initProp[i+1+3*tbs.nbComponents] = tbs.Pmaxi;
 		    if (debug) System.out.println("Pmaxi: " + value );
 		  }

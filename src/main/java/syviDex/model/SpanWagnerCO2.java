@@ -368,7 +368,7 @@ public class SpanWagnerCO2 extends FluidModel implements Lmdif_fcn {
     tbs.mixM = Mw;
     tbs.Tmini = 216.7;
     tbs.Tmaxi = 1100;
-    tbs.Pmaxi = 8e6 / 1e5;
+    tbs.Pmaxi = 8e6 / PaToBar;
   }
 
   //************************************************************

@@ -489,11 +489,11 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 		// Prosee work in bar, and the result is converted to Pa.
 		if (x == 0.) {
 
-			Psat = Pbulle(T, getZmel()) * 100000.;
+			Psat = Pbulle(T, getZmel()) * PaToBar;
 
 		} else if (x == 1.) {
 
-			Psat = Prosee(T, getZmel()) * 100000.;
+			Psat = Prosee(T, getZmel()) * PaToBar;
 
 		} else {
 
@@ -523,11 +523,11 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 			// Pa are converted to bar; any quality other than exactly 0 or 1 returns 0 after the
 			// dialog.
-			Tsat = Tbulle(P / 100000., getZmel());
+			Tsat = Tbulle(P / PaToBar, getZmel());
 
 		} else if (quality == 1.) {
 
-			Tsat = Trosee(P / 100000., getZmel());
+			Tsat = Trosee(P / PaToBar, getZmel());
 
 		} else {
 
@@ -561,10 +561,10 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 		tbs.initProp[1 + tbs.nbComponents] = TMIN;
 		tbs.initProp[1 + 2 * tbs.nbComponents] = TMAX;
 		// PMAX is stored in bar, so it is converted to Pa here.
-		tbs.initProp[1 + 3 * tbs.nbComponents] = PMAX * 100000.;
+		tbs.initProp[1 + 3 * tbs.nbComponents] = PMAX * PaToBar;
 		tbs.initProp[2 + tbs.nbComponents] = TMIN;
 		tbs.initProp[2 + 2 * tbs.nbComponents] = TMAX;
-		tbs.initProp[2 + 3 * tbs.nbComponents] = PMAX * 100000.;
+		tbs.initProp[2 + 3 * tbs.nbComponents] = PMAX * PaToBar;
 
 		// update mass fraction
 		tbs.fract_mass[0] = (Mnh3 * getZmel()) / mixM;
@@ -642,7 +642,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 		double v = 0.;
 
 		x = getZmel();
-		p = P_Pa / 100000.;
+		p = P_Pa / PaToBar;
 
 		Pentree = p;
 		Tentree = T;

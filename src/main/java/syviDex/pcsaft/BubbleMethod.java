@@ -86,9 +86,9 @@ public class BubbleMethod {
 				EquP=P;
 
 				double Z = ThermoLib.CompFacPCSaft(AnNum,m,sigmaPure,epsI,kij,ncomp,Temperature,rhoL,x);
-				rhoL=P/Z/8.314472/Temperature;	//this is in MOL/m-3
+				rhoL=P/Z/ThermoLib.constantR/Temperature;	//this is in MOL/m-3
 				Z = ThermoLib.CompFacPCSaft(AnNum,m,sigmaPure,epsI,kij,ncomp,Temperature,rhoV,y);
-				rhoV=P/Z/8.314472/Temperature;	//this is in MOL/m-3
+				rhoV=P/Z/ThermoLib.constantR/Temperature;	//this is in MOL/m-3
 			} else if (IsoPT.equals("P")) { // I am looking for the bubble point temperature
 			
 			double Pressure = indptProp;	

@@ -88,11 +88,11 @@ public class DewPointMethod{
 				
 				double rho=rhoL;
 				double Z = ThermoLib.CompFacPCSaft(AnNum,m,sigmaPure,epsI,kij,ncomp,Temperature,rhoL,x);
-				rhoL=P/Z/8.314472/Temperature;	//this is in MOL/m-3
+				rhoL=P/Z/ThermoLib.constantR/Temperature;	//this is in MOL/m-3
 				rhoL=PCSaft.rhoNbToMolar(rho);
 				rho=rhoV;
 			Z = ThermoLib.CompFacPCSaft(AnNum,m,sigmaPure,epsI,kij,ncomp,Temperature,rhoV,y);
-			rhoV=P/Z/8.314472/Temperature;	//this is in MOL/m-3
+			rhoV=P/Z/ThermoLib.constantR/Temperature;	//this is in MOL/m-3
 			rhoV=PCSaft.rhoNbToMolar(rho);
 			
 			} else if (IsoPT.equals("P")) { // I am looking for the dew point temperature

@@ -302,7 +302,7 @@ ref : Huber 2003 TRANSPORT PROPERTIES OF REFRIGERANT R134a
 */
 public double VFR2003 (double T0, double rho, double h)
 {
-double PcR=4059300, TcR=374.21, omegaR=0.32684,VcR=0.000199316,ZcR=PcR*VcR/(8.314472471*TcR),dipoleR=2.058,M0=102.03;
+double PcR=4059300, TcR=374.21, omegaR=0.32684,VcR=0.000199316,ZcR=PcR*VcR/(CTPbibSubstance.R*TcR),dipoleR=2.058,M0=102.03;
 
 //Calcul la densite reduite par rapport au valeur critique (partie gas et liquide)
 double rhoR=rho*VcR*h;
@@ -392,7 +392,7 @@ return res;
  */
 public double LamdaFR2003(double T0, double rho, double h)
 {
-        double PcR=4059300, TcR=374.21, omegaR=0.32684,VcR=0.000199316,ZcR=PcR*VcR/(8.314472471*TcR),dipoleR=2.058,M0=102.03;
+        double PcR=4059300, TcR=374.21, omegaR=0.32684,VcR=0.000199316,ZcR=PcR*VcR/(CTPbibSubstance.R*TcR),dipoleR=2.058,M0=102.03;
 
         //Calcul la densite reduite par rapport au valeur critique (partie gas et liquide)
         double rhoR=rho*VcR*h;
@@ -509,7 +509,7 @@ public double Huber2003c(double lamda0,double fLamda,double lamdaFR,double xLamd
  */
 public double[] SearchForFH(double TT, double VV)
 {
-double PcR=4059300, TcR=374.21, omegaR=0.32684,VcR=0.000199316,ZcR=PcR*VcR/(8.314472471*TcR),dipoleR=2.058,M0=102.03;
+double PcR=4059300, TcR=374.21, omegaR=0.32684,VcR=0.000199316,ZcR=PcR*VcR/(CTPbibSubstance.R*TcR),dipoleR=2.058,M0=102.03;
 
  // Only the first component is used. fh[2] and fh[3] stay 0.0.
  double []fh=new double [4]; // fh[0] : rapport des Tc, fh[1] : rapport des Vc

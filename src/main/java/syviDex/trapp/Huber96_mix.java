@@ -87,7 +87,7 @@ public class Huber96_mix extends Huber {
             VcR = 200.e-6;
             // ZcR = PcR*VcR/(R*TcR). For propane: 4.24766e6 * 200e-6 / (8.314472471 * 369.85) =
             // 849.53 / 3075.1, which is about 0.276.
-            ZcR = PcR * VcR / (8.314472471 * TcR);
+            ZcR = PcR * VcR / (CTPbibSubstance.R * TcR);
             dipoleR = 0.08400;
             M0 = 44.096;
 
@@ -104,7 +104,7 @@ public class Huber96_mix extends Huber {
             TcR = 374.21;
             omegaR = 0.32684;
             VcR = 1.99316e-4;
-            ZcR = PcR * VcR / (8.314472471 * TcR);
+            ZcR = PcR * VcR / (CTPbibSubstance.R * TcR);
             dipoleR = 2.058;
             M0 = 102.03;
 
@@ -159,7 +159,7 @@ public class Huber96_mix extends Huber {
         for (int i = 0; i < tbs.nbComponents; i++) {
 
             // Zc is recomputed from Pc, Vc and Tc rather than read from compProp.
-            double Zc = tbs.compProp[i].Pc * tbs.compProp[i].Vc / (tbs.compProp[i].Tc * 8.314472471);
+            double Zc = tbs.compProp[i].Pc * tbs.compProp[i].Vc / (tbs.compProp[i].Tc * CTPbibSubstance.R);
             double Fpi = 0.0;
 
             Fpi = Fp0(Zc, TT, tbs.compProp[i].Tc, tbs.compProp[i].Pc, tbs.compProp[i].dipole);
@@ -184,14 +184,14 @@ public class Huber96_mix extends Huber {
         double sommeVc = 0.;
 
         for (int i = 0; i < tbs.nbComponents; i++) {
-            double Zci = tbs.compProp[i].Pc * tbs.compProp[i].Vc / (tbs.compProp[i].Tc * 8.314472471);
+            double Zci = tbs.compProp[i].Pc * tbs.compProp[i].Vc / (tbs.compProp[i].Tc * CTPbibSubstance.R);
             sommeZc += tbs.zz[i] * Zci;
             sommeVc += tbs.zz[i] * tbs.compProp[i].Vc;
         }
         CalcTcm();
         // Pcm = R * Tcm * sum(z Zc) / sum(z Vc). Vc must be in m3/mol with Pc in Pa so that each
         // Zc is dimensionless.
-        Pcm = 8.314472471 * Tcm * sommeZc / sommeVc;        //model e
+        Pcm = CTPbibSubstance.R * Tcm * sommeZc / sommeVc;        //model e
     }
 
     /*

@@ -22,8 +22,8 @@ public class HarmensKnapp extends CubicModel {
 		mod.omegab = omegaB.ZV;
 		mod.omegaa = 1 - 3 * Zc * (1 - Zc) + 3 * (1 - 2 * Zc) * mod.omegab + Math.pow(mod.omegab , 2);
 		mod.omegac = (1 - 3 * Zc + mod.omegab ) / mod.omegab;
-		b2 = mod.omegab * 8.314472471 * Tc / Pc;
-		c2 = mod.omegac * 8.314472471 * Tc / Pc;
+		b2 = mod.omegab * FluidModel.R * Tc / Pc;
+		c2 = mod.omegac * FluidModel.R * Tc / Pc;
 		// omegac is already the dimensionless c of v^2 + c.b.v - (c-1).b^2: u = c, w = 1 - u.
 		mod.u = mod.omegac;
 		mod.w = -mod.omegac + 1;

@@ -21,8 +21,8 @@ public class PatelTeja extends CubicModel {
 		mod.omegab = omegaB.ZV;
 		mod.omegaa = 1 - 3 * Zc * (1 - Zc) + 3 * (1 - 2 * Zc) * mod.omegab + Math.pow(mod.omegab , 2);
 		mod.omegac = 1 - 3 * Zc ;
-		b2 = mod.omegab * 8.314472471 * Tc / Pc;
-		c2 = mod.omegac * 8.314472471 * Tc / Pc;
+		b2 = mod.omegab * FluidModel.R * Tc / Pc;
+		c2 = mod.omegac * FluidModel.R * Tc / Pc;
 		// c2/b2 = omegac/omegab because R Tc/Pc cancels, and u + w = 1 always.
 		mod.u = 1 + c2 / b2 ;
 		mod.w = - c2 / b2 ;
