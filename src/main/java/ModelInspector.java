@@ -85,8 +85,8 @@ public class ModelInspector extends JFrame {
 	setVisible(false);
 	JLabel1.setText("jlabel");
 	getContentPane().add(JLabel1);
-	getContentPane().add(JComboUnitT);
-	JComboUnitT.setBounds(100,4,208,24);
+	getContentPane().add(JComboSystems);
+	JComboSystems.setBounds(100,4,208,24);
 	JLabel1.setBounds(12,0,588,24);
 	licenceCodeLabel.setText("");
 	getContentPane().add(licenceCodeLabel);
@@ -104,7 +104,7 @@ public class ModelInspector extends JFrame {
 	SymWindow aSymWindow = new SymWindow(this);
 	addWindowListener(aSymWindow);
 	SymItem lSymItem = new SymItem();
-	JComboUnitT.addItemListener(lSymItem);   
+	JComboSystems.addItemListener(lSymItem);   
     
   }
   
@@ -126,14 +126,14 @@ public class ModelInspector extends JFrame {
   	public void windowClosing(WindowEvent event) {
   		Object object = event.getSource();
   		if (object == inspector)
-      		inspector.LicenceFrame_WindowClosing(event);
+      		inspector.ModelInspector_WindowClosing(event);
   	}
   }
   
   /**
    * Closing the inspector ends the JVM.
    */
-  void LicenceFrame_WindowClosing(WindowEvent event) {
+  void ModelInspector_WindowClosing(WindowEvent event) {
 	System.exit(0);
   }	  
   
@@ -141,7 +141,7 @@ public class ModelInspector extends JFrame {
   JLabel licenceCodeLabel = new JLabel();
   JScrollPane JScrollPane1 = new JScrollPane();
   JTextArea JTextArea1 = new JTextArea();
-  JComboBox JComboUnitT = new JComboBox();
+  JComboBox JComboSystems = new JComboBox();
   static Class fluidModelClass;
   
   public static void main(String[] args) {
@@ -252,7 +252,7 @@ public class ModelInspector extends JFrame {
 	systems = new String [vCodes.size()];
 	for(int i=0; i<vCodes.size(); i++){
 		systems[i] =(String) vCodes.elementAt(i);
-		JComboUnitT.addItem(systems[i]);
+		JComboSystems.addItem(systems[i]);
 	}
 	} // end lecdatamel 
 	
@@ -492,12 +492,12 @@ public class ModelInspector extends JFrame {
 	}
   
    /**
-    * Inner rather than static so it can reach JComboUnitT.
+    * Inner rather than static so it can reach JComboSystems.
     */
    class SymItem implements ItemListener{ 
 		public void itemStateChanged(ItemEvent event) { 
 			Object object = event.getSource(); 
-			if (object == JComboUnitT) JComboUnitT_itemStateChanged(event); 
+			if (object == JComboSystems) JComboSystems_itemStateChanged(event); 
 		}    
 	} 
   
@@ -505,12 +505,12 @@ public class ModelInspector extends JFrame {
   * Runs for both the DESELECTED and the SELECTED event of one change. getSelectedIndex() already
   * returns the new item in both, so the load runs twice per change.
   */
- void JComboUnitT_itemStateChanged(ItemEvent event) {
+ void JComboSystems_itemStateChanged(ItemEvent event) {
 	// lecture fichier xml
 	if(mel_externes!=null){
 		// systems holds the combo items in the same order, so the index maps straight to a code.
 		// That code must match a mixture name from the mixtures file.
-		String systemName = systems[JComboUnitT.getSelectedIndex()];
+		String systemName = systems[JComboSystems.getSelectedIndex()];
 		Vector vcomp = (Vector) mel_externes.get(systemName);
 		// The XML file is loaded before the substance is built because loading sets
 		// modelCompNumber, which picks pure (1) or mixture. If loading fails, the previous count

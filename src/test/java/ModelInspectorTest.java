@@ -22,7 +22,7 @@ public class ModelInspectorTest {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(buf));
 			try {
-				mi.JComboUnitT.setSelectedIndex(i);
+				mi.JComboSystems.setSelectedIndex(i);
 			} finally {
 				System.setOut(out);
 			}
