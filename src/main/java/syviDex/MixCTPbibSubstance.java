@@ -214,7 +214,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			init[1] = (Tbulle + Trosee) / 2.;
 			if (!simplified_ELV_calc) {
 				callFunction = "invhP";
-				double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+				double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 				res[0] = result[1];
 			} else {
 				res[0] = init[1];
@@ -227,14 +227,14 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			// 0.
 			init[1] = (Tmini + Tbulle) / 2.;
 			callFunction = "invhPL";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1];
 			return res;
 		} else {
 			// For vapor, start between the dew point and Tmaxi with the vapor fraction held at 1.
 			init[1] = (Trosee + Tmaxi) / 2.;
 			callFunction = "invhPV";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1];
 			res[1] = 1.;
 			return res;
@@ -292,7 +292,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			res[1] = xx;
 			init[1] = (Tbulle + Trosee) / 2.;
 			callFunction = "invsP";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1];
 			if (debug) {
 				System.out.println("h: " + s + "  xx: " + xx);
@@ -302,13 +302,13 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			res[1] = 0.;
 			init[1] = (Tmini + Tbulle) / 2.;
 			callFunction = "invsPL";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1];
 			return res;
 		} else {
 			init[1] = (Trosee + Tmaxi) / 2.;
 			callFunction = "invsPV";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1];
 			res[1] = 1.;
 			return res;
@@ -373,7 +373,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			res[1] = xx;
 			init[1] = (Pbulle + Prosee) / 2.;
 			callFunction = "invhT";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1] / PaToBar;
 			if (debug) {
 				System.out.println("h: " + h + "  xx: " + xx);
@@ -384,7 +384,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			// For liquid, start between the bubble pressure and Pmaxi, on the high-pressure side.
 			init[1] = (Pmaxi + Pbulle) / 2.;
 			callFunction = "invhTL";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1] / PaToBar;
 
 			if (debug) {
@@ -395,7 +395,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			// initialisation a pression reduite cote vapeur
 			init[1] = Prosee / 2.;
 			callFunction = "invhTV";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1] / PaToBar;
 			res[1] = 1.;
 			return res;
@@ -456,7 +456,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			res[1] = xx;
 			init[1] = (Pbulle + Prosee) / 2.;
 			callFunction = "invsT";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1] / PaToBar;
 			if (debug) {
 				System.out.println("h: " + s + "  xx: " + xx);
@@ -466,7 +466,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			res[1] = 0.;
 			init[1] = (Pbulle + Pmaxi) / 2.;
 			callFunction = "invsTL";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1] / PaToBar;
 			if (debug) {
 				System.out.println("s: " + s + "  xx: " + xx);
@@ -476,7 +476,7 @@ public class MixCTPbibSubstance extends CTPbibSubstance {
 			// initialisation a pression reduite cote vapeur
 			init[1] = Prosee / 2.;
 			callFunction = "invsTV";
-			double[] result = solveWithMinPack(1, callFunction, init, 1e-06);
+			double[] result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 			res[0] = result[1] / PaToBar;
 			res[1] = 1.;
 			return res;
