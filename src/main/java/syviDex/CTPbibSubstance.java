@@ -295,7 +295,6 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
     return initProp;
   }
 
-  //--- Programme 24 ---------------------------------------------------------
 
   public int numeroCas(String name) {
     // Case-insensitive lookup; any unlisted name falls back to 2, the same number as R245fa.
@@ -371,7 +370,6 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
     return (cas);
   }
 
-  //--- Fin de Programme 24 --------------------------------------------------
 
   public CpGeneralisee fonctionCp(int n, double T) {
     CpGeneralisee Cp = new CpGeneralisee();
