@@ -180,9 +180,7 @@ public class ModelInspector extends JFrame {
           mel_externe = st.nextToken();
           test.setLength(0);
           test.append(mel_externe);
-          int j_dat = -1;
           while (st.hasMoreTokens()){ 
-            j_dat++;
             compose = st.nextToken();
             compo.addElement(compose);
           }

@@ -654,8 +654,6 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 		Tbulle = getSatTemperature(P_Pa, 0.);
 		Trosee = getSatTemperature(P_Pa, 1.);
 
-		double tBulle = Tbulle - 273.15;
-
 		double mixM = molarMass(x);
 
 		if (T < Tbulle || T > Trosee) {

@@ -147,8 +147,6 @@ public class FlashMethodPCSaft_1Boucle extends FlashMethodPCSaft_base {
    * written back into xx for the solver.
    */
   public void fcn(int mm, int n, double xx[], double fvec[], int iflag[]) {
-    double PP = 1;
-    double TT =300;
     if (iflag[1] == 1) nfev++;
     if (iflag[1] == 2) njev++;
     if (callFunction.equals("liqsplit")) {

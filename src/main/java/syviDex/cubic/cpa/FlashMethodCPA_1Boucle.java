@@ -176,9 +176,6 @@ public class FlashMethodCPA_1Boucle extends FlashMethodCPA_base {
 		  public void fcn( int mm, int n, double[] xx, double[] fvec, int[] iflag)   {
 
 			
-		    double PP = 1;
-		    double TT = 300;
-		    
 		    // iflag 1 counts function evaluations and iflag 2 Jacobian evaluations. The first call
 		    // with 0 is not counted.
 		    if (iflag[1]==1)
