@@ -802,9 +802,8 @@ public class CubicEOS extends FluidModel {
 	    init[1] = TT;
 	}
 
-	// The tolerance is 1e-6 here, not epsiMinpack. result[1] is the solved temperature, or the
-	// pressure in Pa.
-	double[] result =solveWithMinPack(1, callFunction, init,1.E-6);
+	// result[1] is the solved temperature, or the pressure in Pa.
+	double[] result =solveWithMinPack(1, callFunction, init,epsiMinpack);
 
 	return result[1];
     }

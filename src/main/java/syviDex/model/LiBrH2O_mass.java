@@ -172,7 +172,7 @@ public class LiBrH2O_mass extends FluidModel {
 	   
  	   this.callFunction = "calcTsat";
 	
- 	   double [] result = solveWithMinPack(1,callFunction,init,0.000001) ;
+ 	   double [] result = solveWithMinPack(1,callFunction,init,epsiMinpack) ;
  	   return result[1];
     }
     

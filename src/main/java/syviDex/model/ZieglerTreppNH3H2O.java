@@ -934,7 +934,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction = "getPdew";
 
-		result = solveWithMinPack(1, callFunction, init, 1e-6);
+		result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 
 		Prosee = result[1];
 
@@ -960,7 +960,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction = "getPbubble";
 
-		result = solveWithMinPack(1, callFunction, init, 1e-6);
+		result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 
 		Pbulle = result[1];
 
@@ -1319,7 +1319,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction2 = "resYvapor";
 
-		result = solveWithMinPack2(1, callFunction2, init, 1e-6);
+		result = solveWithMinPack2(1, callFunction2, init, epsiMinpack);
 
 		yv = result[1];
 
@@ -1373,7 +1373,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction2 = "resXliquid";
 
-		result = solveWithMinPack2(1, callFunction2, init, 1e-6);
+		result = solveWithMinPack2(1, callFunction2, init, epsiMinpack);
 
 		xl = result[1];
 
@@ -1423,7 +1423,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction = "resBulle";
 
-		result = solveWithMinPack(1, callFunction, init, 1e-6);
+		result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 
 		Tbulle = result[1];
 
@@ -1450,7 +1450,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction = "resPrBulle";
 
-		result = solveWithMinPack(1, callFunction, init, 1e-6);
+		result = solveWithMinPack(1, callFunction, init, epsiMinpack);
 
 		Pbulle = result[1];
 
@@ -1478,7 +1478,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction = "resRosee";
 
-		result = solveWithMinPack(2, callFunction, init, 1e-6);
+		result = solveWithMinPack(2, callFunction, init, epsiMinpack);
 
 		Trosee = result[1];
 
@@ -1502,7 +1502,7 @@ public class ZieglerTreppNH3H2O extends FluidModel implements Lmdif_fcn2 {
 
 		callFunction = "resPrRosee";
 
-		result = solveWithMinPack(2, callFunction, init, 1e-6);
+		result = solveWithMinPack(2, callFunction, init, epsiMinpack);
 
 		Prosee = result[1];
 
