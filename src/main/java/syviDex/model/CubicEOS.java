@@ -160,10 +160,6 @@ public class CubicEOS extends FluidModel {
 	alphaFunction = getAlphaFunction(nbalpha);
 
 
-	Vector args = new Vector();
-	args.addElement(new Integer(nbmodele));
-	args.addElement(new Integer(nbalpha));
-
 	// The array is sized by tbs.nbComponents but filled over component.length, so component.length
 	// must not exceed tbs.nbComponents.
 	cubicCompProp = new CubicCompProperties[tbs.nbComponents];
@@ -178,13 +174,10 @@ public class CubicEOS extends FluidModel {
 	    value = courant.getAttributeValue("c1");
 	    cubicCompProp[i].c1= Util.lit_d(value);
 	    if (debug) System.out.println("c1: "+value+"\ti: "+i);
-	    args.addElement(value);
 	    value = courant.getAttributeValue("c2");
 	    if (debug) System.out.println("c2: "+value);
 	    cubicCompProp[i].c2= Util.lit_d(value);
-	    args.addElement( value);
 	    value = courant.getAttributeValue("c3");
-	    args.addElement(value);
 	    if (debug) System.out.println("c3: "+value);
 	    cubicCompProp[i].c3= Util.lit_d(value);
 	}
