@@ -762,7 +762,7 @@ public abstract class CTPbibSubstance implements Lmdif_fcn {
      return Mm;
    }
 
-   protected double CalcVcMix() {
+   public double CalcVcMix() {
 
      double vcm = 0.0;
 

@@ -121,10 +121,7 @@ public class Huber96_mix extends Huber {
         double T_r = TT / Tcm;
         // rho is in mol/m3: below the critical density 1/Vcm (molar mean of the Vc, as Tcm) a state
         // gets the vapour correction, above it the liquid one.
-        double Vcm = 0.0;
-        for (int i = 0; i < tbs.nbComponents; i++)
-            Vcm += tbs.compProp[i].Vc * tbs.zz[i];
-        if (rho * Vcm < 1.) // vapeur saturé
+        if (rho * tbs.CalcVcMix() < 1.) // vapeur saturé
         {
             // The 1/(1 - T_r) term diverges as TT approaches Tcm and gives infinity at TT = Tcm.
             res[0] *= vapViscCorr[0] + vapViscCorr[1] * T_r + vapViscCorr[2] * T_r * T_r + vapViscCorr[3] / (1 - T_r);
